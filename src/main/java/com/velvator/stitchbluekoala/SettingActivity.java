@@ -1,0 +1,294 @@
+package com.velvator.stitchbluekoala;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.e_2;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.velvator.utils.ActivityHelper;
+import com.velvator.utils.PreferenceStore;
+import com.onesignal.u1;
+
+import java.io.File;
+import java.text.DecimalFormat;
+import java.util.Objects;
+
+public class SettingActivity extends e_2 {
+
+    Toolbar toolbar;
+    LinearLayout adViewLayout, consentLayout, cacheLayout;
+    SwitchCompat notificationSwitch, consentSwitch;
+    TextView rateAppText, moreAppText, privacyText, cacheSizeText, shareAppText, aboutText;
+    View moreAppView;
+    Boolean notificationEnabled = true;
+    com.velvator.utils.ConsentHelper consentHelper;
+    ProgressDialog progressDialog;
+
+    PreferenceStore preferences;
+    ActivityHelper appHelper;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(g.a.a.a.g_2.b(newBase));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting);
+
+        preferences = new PreferenceStore(this);
+
+        appHelper = new ActivityHelper(this);
+        appHelper.applyWindowFlags(getWindow());
+        appHelper.applyStatusBarColor(getWindow());
+
+        notificationEnabled = preferences.getNotificationEnabled();
+
+        appHelper.applyTheme();
+
+        toolbar = findViewById(R.id.toolbar_setting);
+        toolbar.setTitle(getString(R.string.menu_action_settings));
+        S(toolbar);
+        Objects.requireNonNull(K()).r(true);
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.setting_clearing_cache));
+
+        consentHelper = new com.velvator.utils.ConsentHelper(this, this::refreshConsentSwitch);
+
+        //view
+        consentLayout = (LinearLayout) findViewById(R.id.ll_consent);
+        notificationSwitch = (SwitchCompat) findViewById(R.id.switch_noti);
+        consentSwitch = (SwitchCompat) findViewById(R.id.switch_consent);
+        rateAppText = (TextView) findViewById(R.id.tv_rateapp);
+        moreAppText = (TextView) findViewById(R.id.tv_moreapp);
+        privacyText = (TextView) findViewById(R.id.tv_privacy);
+        cacheSizeText = (TextView) findViewById(R.id.tv_cachesize);
+        shareAppText = (TextView) findViewById(R.id.tv_shareapp);
+        aboutText = (TextView) findViewById(R.id.tv_about);
+        adViewLayout = (LinearLayout) findViewById(R.id.ll_adView);
+        cacheLayout = (LinearLayout) findViewById(R.id.ll_cache);
+        moreAppView = findViewById(R.id.view_moreapp);
+
+        appHelper.loadAdView(adViewLayout);
+
+        if (getString(R.string.play_more).equals("")) {
+            moreAppView.setVisibility(View.GONE);
+            moreAppText.setVisibility(View.GONE);
+        }
+
+        updateCacheSize();
+
+        if (consentHelper.isConsentRequired()) {
+            refreshConsentSwitch();
+        } else {
+            consentLayout.setVisibility(View.GONE);
+        }
+
+        notificationSwitch.setChecked(notificationEnabled);
+        notificationSwitch.setOnCheckedChangeListener(this::setNotificationEnabled);
+
+        consentSwitch.setOnCheckedChangeListener(this::applyConsentChoice);
+
+        rateAppText.setOnClickListener(this::openPlayStore);
+
+        privacyText.setOnClickListener(this::onPrivacyClicked);
+
+        moreAppText.setOnClickListener(this::openMoreApps);
+
+        aboutText.setOnClickListener(this::openAbout);
+
+        shareAppText.setOnClickListener(this::shareApp);
+
+        consentLayout.setOnClickListener(this::openConsentDialog);
+
+        cacheLayout.setOnClickListener(new View.OnClickListener() {
+
+            @SuppressLint("StaticFieldLeak")
+            @Override
+            public void onClick(View v) {
+
+                new AsyncTask<String, String, String>() {
+
+                    @Override
+                    protected String doInBackground(String... strings) {
+                        l.a.a.a.a.c(getCacheDir());
+                        l.a.a.a.a.c(getExternalCacheDir());
+                        return null;
+                    }
+
+                    @SuppressLint("SetTextI18n")
+                    @Override
+                    protected void onPostExecute(String resultString) {
+                        progressDialog.dismiss();
+                        Toast.makeText(SettingActivity.this, getString(R.string.setting_cache_cleared), Toast.LENGTH_SHORT).show();
+                        cacheSizeText.setText("0 MB");
+                        super.onPostExecute(resultString);
+                    }
+
+                    @Override
+                    protected void onPreExecute() {
+                        progressDialog.show();
+                        super.onPreExecute();
+                    }
+                }.execute();
+
+            }
+        });
+
+        tintSwitches();
+    }
+
+    private void tintSwitches() {
+        int[][] states = new int[][]{
+                new int[]{-android.R.attr.state_checked},
+                new int[]{android.R.attr.state_checked}
+        };
+        int[] thumbColors = new int[]{
+                d.g.e.a.d(this, R.color.switch_disable),
+                d.g.e.a.d(this, R.color.switch_enable)
+        };
+        int[] trackColors = new int[]{
+                d.g.e.a.d(this, R.color.switch_track),
+                d.g.e.a.d(this, R.color.switch_track)
+        };
+
+        androidx.core.graphics.drawable.a.o(androidx.core.graphics.drawable.a.r(notificationSwitch.getThumbDrawable()), new ColorStateList(states, thumbColors));
+        androidx.core.graphics.drawable.a.o(androidx.core.graphics.drawable.a.r(notificationSwitch.getTrackDrawable()), new ColorStateList(states, trackColors));
+        androidx.core.graphics.drawable.a.o(androidx.core.graphics.drawable.a.r(consentSwitch.getThumbDrawable()), new ColorStateList(states, thumbColors));
+        androidx.core.graphics.drawable.a.o(androidx.core.graphics.drawable.a.r(consentSwitch.getTrackDrawable()), new ColorStateList(states, trackColors));
+    }
+
+    private void updateCacheSize() {
+        long size = calculateSize(getCacheDir()) + calculateSize(getExternalCacheDir());
+        cacheSizeText.setText(formatFileSize(size));
+    }
+
+    private void setNotificationEnabled(CompoundButton buttonView, boolean isChecked) {
+        u1.l1(isChecked);
+        preferences.saveNotificationEnabled(isChecked);
+    }
+
+    private void applyConsentChoice(CompoundButton buttonView, boolean isChecked) {
+        ConsentInformation.e(this).p(isChecked ? ConsentStatus.PERSONALIZED : ConsentStatus.NON_PERSONALIZED);
+    }
+
+    private void openPlayStore(View v) {
+        final String appPackageName = getPackageName();
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+        } catch (ActivityNotFoundException exp) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
+        }
+    }
+
+    private void onPrivacyClicked(View v) {
+        showPrivacyDialog();
+    }
+
+    private void openMoreApps(View v) {
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.play_more))));
+    }
+
+    private void openAbout(View v) {
+        startActivity(new Intent(this, AboutActivity.class));
+    }
+
+    private void shareApp(View v) {
+        Intent sendIntent = new Intent();
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.setType("text/plain");
+        sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " - http://play.google.com/store/apps/details?id=" + getPackageName());
+        startActivity(sendIntent);
+    }
+
+    private void openConsentDialog(View v) {
+        consentHelper.showConsentForm();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    public void showPrivacyDialog() {
+
+        Dialog dialog;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+            dialog = new Dialog(this, android.R.style.Theme_Material_Light_Dialog_Alert);
+        } else {
+            dialog = new Dialog(this);
+        }
+
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.layout_privacy);
+
+        WebView webView = (WebView) dialog.findViewById(R.id.webview);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        if(com.velvator.utils.AppConfig.privacyPolicy != null) {
+            String pish = appHelper.isDarkTheme() ? "<html><head><style> body{color:#fff !important;text-align:left}</style></head><body>" : "<html><head><style> body{color:#000 !important;text-align:left}</style></head><body>";
+            String pas = "</body></html>";
+            String myHtmlString = pish + com.velvator.utils.AppConfig.privacyPolicy.getContent() + pas;
+            webView.setBackgroundColor(Color.TRANSPARENT);
+            webView.loadDataWithBaseURL("blarg://ignored", myHtmlString, "text/html;charset=UTF-8", "utf-8", "");
+        }
+
+        dialog.show();
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    public long calculateSize(File directory) {
+        long length = 0;
+        for (File file : Objects.requireNonNull(directory.listFiles())) {
+            if (file != null && file.isDirectory()) {
+                length += calculateSize(file);
+            } else if (file != null && file.isFile()) {
+                length += file.length();
+            }
+        }
+        return length;
+    }
+
+    public static String formatFileSize(long size) {
+        if (size <= 0) return "0 Bytes";
+        final String[] units = new String[]{"Bytes", "kB", "MB", "GB", "TB"};
+        int digitGroups = (int) (Math.log10(size) / Math.log10(1024));
+        return new DecimalFormat("#,##0.#").format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
+    }
+
+    private void refreshConsentSwitch() {
+        consentSwitch.setChecked(ConsentInformation.e(this).b() == ConsentStatus.PERSONALIZED);
+    }
+
+}
