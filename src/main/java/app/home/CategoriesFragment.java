@@ -32,8 +32,8 @@ import app.model.Category;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import h.a.a.a.a;
-import h.a.a.a.b;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import java.util.ArrayList;
 
@@ -58,23 +58,23 @@ public class CategoriesFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
 
         WallpaperItemListener itemListener = (position, tag) -> openCategory(position, tag);
-        settingsStore = new PreferenceStore(k());
-        wallpaperDb = new AppPrefs(k());
-        wallpaperApi = new ActivityHelper(k(), itemListener);
+        settingsStore = new PreferenceStore(getActivity());
+        wallpaperDb = new AppPrefs(getActivity());
+        wallpaperApi = new ActivityHelper(getActivity(), itemListener);
         categories = new ArrayList<>();
         progressBar = rootView.findViewById(R.id.pb_cat);
         emptyText = rootView.findViewById(R.id.tv_empty_cat);
         categoryRecycler = rootView.findViewById(R.id.rv_cat);
 
-        GridLayoutManager gridManager = new GridLayoutManager(k(), 3);
+        GridLayoutManager gridManager = new GridLayoutManager(getActivity(), 3);
 
         categoryRecycler.setLayoutManager(gridManager);
 
-        categoryRecycler.j(new RecyclerItemClickListener(k(), (view, position) -> {
+        categoryRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), (view, position) -> {
             onCategoryClicked(view, position);
         }));
 
-        z1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -85,13 +85,13 @@ public class CategoriesFragment extends Fragment {
         bundle1.putString("cid", categories.get(clickedPos).getId());
         bundle1.putString("cname", categories.get(clickedPos).getName());
         bundle1.putString("from", "");
-        categoryFragment.x1(bundle1);
-        FragmentTransaction fragmentTransaction = F().z().m();
-        fragmentTransaction.o(F());
-        fragmentTransaction.b(R.id.frame_layout, categoryFragment, categories.get(clickedPos).getName());
-        fragmentTransaction.f(categories.get(clickedPos).getName());
-        fragmentTransaction.i();
-        ((MainActivity) k()).K().v(categories.get(clickedPos).getName());
+        categoryFragment.setArguments(bundle1);
+        FragmentTransaction fragmentTransaction = getParentFragment().getFragmentManager().beginTransaction();
+        fragmentTransaction.hide(getParentFragment());
+        fragmentTransaction.add(R.id.frame_layout, categoryFragment, categories.get(clickedPos).getName());
+        fragmentTransaction.addToBackStack(categories.get(clickedPos).getName());
+        fragmentTransaction.commitAllowingStateLoss();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(categories.get(clickedPos).getName());
     }
 
     /*
@@ -106,7 +106,7 @@ public class CategoriesFragment extends Fragment {
     */
     private void loadCategories() {
         if (wallpaperApi.isNetworkAvailable()) {
-            new CategoryLoadTask(k(), new CategoryCallback() {
+            new CategoryLoadTask(getActivity(), new CategoryCallback() {
                 @Override
                 public void onStart() {
                     progressBar.setVisibility(View.VISIBLE);
@@ -114,10 +114,10 @@ public class CategoriesFragment extends Fragment {
 
                 @Override
                 public void onEnd(String success, String code, String message, ArrayList<Category> results) {
-                    if (k()!=null) {
+                    if (getActivity()!=null) {
                         if (success.equals("1")) {
                             if (code.equals("-1")) {
-                                wallpaperApi.showErrorDialog(Q(R.string.con_error_unauth_access), message);
+                                wallpaperApi.showErrorDialog(getString(R.string.con_error_unauth_access), message);
                             } else {
                                 categories.addAll(results);
                                 refreshAdapter();
@@ -162,25 +162,25 @@ public class CategoriesFragment extends Fragment {
 
     @Override
 
-    public void I1(boolean visible) {
+    public void setUserVisibleHint(boolean visible) {
         if (visible && firstLoad && !loading) {
             loading = true;
             firstLoad = false;
             categories.clear();
             if (categoryAdapter != null) {
-                categoryAdapter.j();
+                categoryAdapter.notifyDataSetChanged();
             }
             loadCategories();
         }
-        super.I1(visible);
+        super.setUserVisibleHint(visible);
     }
 
     public void refreshAdapter() {
-        categoryAdapter = new CategoryAdapter(k(), categories);
-        a animationAdapter = new b(categoryAdapter);
-        animationAdapter.z(true);
-        animationAdapter.y(500);
-        animationAdapter.A(new OvershootInterpolator(.9f));
+        categoryAdapter = new CategoryAdapter(getActivity(), categories);
+        AnimationAdapter animationAdapter = new ScaleInAnimationAdapter(categoryAdapter);
+        animationAdapter.setFirstOnly(true);
+        animationAdapter.setDuration(500);
+        animationAdapter.setInterpolator(new OvershootInterpolator(.9f));
         categoryRecycler.setAdapter(animationAdapter);
         updateEmptyState();
     }
@@ -197,18 +197,18 @@ public class CategoriesFragment extends Fragment {
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
-            if (!searchView.L()) {
+        public boolean onQueryTextChange(String query) {
+            if (!searchView.isIconified()) {
                 if (categoryAdapter != null) {
                     categoryAdapter.getSearchFilter().filter(query);
-                    categoryAdapter.j();
+                    categoryAdapter.notifyDataSetChanged();
                 }
             }
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return true;
         }
     };

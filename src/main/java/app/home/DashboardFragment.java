@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -27,27 +27,27 @@ public class DashboardFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        ActivityHelper wallpaperActivityHelper = new ActivityHelper(k());
+        ActivityHelper wallpaperActivityHelper = new ActivityHelper(getActivity());
 
-        z();
+        getFragmentManager();
 
-        DashboardPagerAdapter adapterViewPager = new DashboardPagerAdapter(s());
+        DashboardPagerAdapter adapterViewPager = new DashboardPagerAdapter(getChildFragmentManager());
         viewPager = rootView.findViewById(R.id.vp_bottom);
         viewPager.setAdapter(adapterViewPager);
         viewPager.setOffscreenPageLimit(5);
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
                         bottomNav.setSelectedItemId(R.id.nav_bottom_home);
@@ -71,7 +71,7 @@ public class DashboardFragment extends Fragment {
         bottomNav = rootView.findViewById(R.id.navigation_bottom);
         bottomNav.setOnNavigationItemSelectedListener(navListener);
 
-        z1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -85,42 +85,42 @@ public class DashboardFragment extends Fragment {
             switch (item.getItemId()) {
                 case R.id.nav_bottom_home:
                     viewPager.setCurrentItem(0);
-                    ((MainActivity) k()).K().v(Q(R.string.menu_home));
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.menu_home));
                     return true;
                 case R.id.nav_bottom_popular:
                     viewPager.setCurrentItem(1);
-                    ((MainActivity) k()).K().v(Q(R.string.menu_popular));
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.menu_popular));
                     return true;
                 case R.id.nav_bottom_latest:
                     viewPager.setCurrentItem(2);
-                    ((MainActivity) k()).K().v(Q(R.string.menu_latest));
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.menu_latest));
                     return true;
                 case R.id.nav_bottom_rated:
                     viewPager.setCurrentItem(3);
-                    ((MainActivity) k()).K().v(Q(R.string.menu_rated));
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.menu_rated));
                     return true;
                 case R.id.nav_bottom_cat:
                     viewPager.setCurrentItem(4);
-                    ((MainActivity) k()).K().v(Q(R.string.menu_categories));
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.menu_categories));
                     return true;
             }
             return false;
         }
     };
 
-    public class DashboardPagerAdapter extends s {
+    public class DashboardPagerAdapter extends FragmentPagerAdapter {
 
         DashboardPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 5;
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new HomeFragment();
@@ -131,7 +131,7 @@ public class DashboardFragment extends Fragment {
                 case 3:
                     return WallpaperListFragment.newInstance(2);
                 case 4:
-                    return new CategoriesTabFragment();
+                    return new CategoriesFragment();
                 default:
                     return new HomeFragment();
             }

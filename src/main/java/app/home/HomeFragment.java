@@ -40,20 +40,20 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
 
-import app.asynctask.FavoriteTask;
+import app.wall.asynctask.FavoriteTask;
 import app.asynctask.HomeLoadTask;
-import app.interfaces.FavoriteCallback;
+import app.wall.interfaces.FavoriteCallback;
 import app.interfaces.HomeLoadCallback;
-import app.items.Category;
+import app.model.Category;
 import app.items.FeaturedItem;
-import app.items.Wallpaper;
-import app.wall.CategoryAdapter2;
+import app.wall.items.Wallpaper;
+import app.wall.CategoryAdapter;
 import app.wall.HomeImageAdapter;
-import f.d.a.a.q;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import h.a.a.a.a;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
 
 import java.util.ArrayList;
 
@@ -74,9 +74,9 @@ public class HomeFragment extends Fragment
 	private EnchantedViewPager featuredPager;
 	private AppPrefs wallpaperApi;
 	private PreferenceStore wallTypePrefs;
-	private q showcase;
+	private ShowcaseView showcase;
 	private ArrayList<Category> categories;
-	private CategoryAdapter2 categoryAdapter;
+	private CategoryAdapter categoryAdapter;
 
 
 	public HomeFragment()
@@ -90,11 +90,11 @@ public class HomeFragment extends Fragment
 		View view;
 		view = inflater.inflate(R.layout.fragment_home, container, false);
 
-		wallpaperApi = new AppPrefs(k());
+		wallpaperApi = new AppPrefs(getActivity());
 		wallpaperApi.init();
-		wallTypePrefs  = new PreferenceStore(k());
+		wallTypePrefs  = new PreferenceStore(getActivity());
 
-		navigator = new ActivityHelper(k(), (pos, from) -> openWallpaperList(pos, from));
+		navigator = new ActivityHelper(getActivity(), (pos, from) -> openWallpaperList(pos, from));
 
 		featuredList = new ArrayList<>();
 		recentList = new ArrayList<>();
@@ -160,17 +160,17 @@ public class HomeFragment extends Fragment
 
 		recentRecycler = view.findViewById(R.id.rv_home_recent);
 		recentRecycler.setHasFixedSize(true);
-		LinearLayoutManager HorizontalLayouterManager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+		LinearLayoutManager HorizontalLayouterManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 		recentRecycler.setLayoutManager(HorizontalLayouterManager);
 
 		latestRecycler = view.findViewById(R.id.rv_home_latest);
 		latestRecycler.setHasFixedSize(true);
-		LinearLayoutManager HorizontalLayouterManager1 = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+		LinearLayoutManager HorizontalLayouterManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 		latestRecycler.setLayoutManager(HorizontalLayouterManager1);
 
 		popularRecycler = view.findViewById(R.id.rv_home_popular);
 		popularRecycler.setHasFixedSize(true);
-		LinearLayoutManager HorizontalLayouterManager2 = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+		LinearLayoutManager HorizontalLayouterManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 		popularRecycler.setLayoutManager(HorizontalLayouterManager2);
 
 		contentLayout = view.findViewById(R.id.ll_main_home);
@@ -181,12 +181,12 @@ public class HomeFragment extends Fragment
 		recentAllButton.setOnClickListener(this::onRatedAllClick);
 
 		featuredPager = view.findViewById(R.id.infinitViewPager);
-		featuredPager.X();
-		featuredPager.Y();
+		featuredPager.useAlpha();
+		featuredPager.useScale();
 
 		updateImageSizes();
 		loadWallpapers();
-		this.z1(true);
+		this.setHasOptionsMenu(true);
 		return view;
 	}
 
@@ -249,12 +249,12 @@ public class HomeFragment extends Fragment
 		// If online, fetch data from server, otherwise load saved data
 		if (navigator.isNetworkAvailable())
 		{
-			HomeLoadTask homeLoadTask = new HomeLoadTask(k(), new HomeLoadCallback()
+			HomeLoadTask homeLoadTask = new HomeLoadTask(getActivity(), new HomeLoadCallback()
 			{
 				@Override
 				public void onStart()
 				{
-					AppConfig.featuredItems.clear();
+					AppConfig.colorList.clear();
 					featuredList.clear();
 					recentList.clear();
 					latestList.clear();
@@ -271,25 +271,25 @@ public class HomeFragment extends Fragment
 				@Override
 				public void onLoaded(String message, ArrayList<Wallpaper> featured, ArrayList<Wallpaper> latestlist, ArrayList<Wallpaper> poplist, ArrayList<Wallpaper> recentlist, ArrayList<Category> categoryList, ArrayList<FeaturedItem> fitems)
 				{
-					if(k() != null)
+					if(getActivity() != null)
 					{
 						featuredList.addAll(featured);
 						latestList.addAll(latestlist);
 						popularList.addAll(poplist);
 						recentList.addAll(recentlist);
 						categories.addAll(categoryList);
-						AppConfig.featuredItems.addAll(fitems);
+						AppConfig.colorList.addAll(fitems);
 						bindAdapters();
 					}
 				}
-			}, navigator.buildRequest("get_home", 0, wallpaperApi.getSavedSortOrder(wallTypePrefs.getWallType(), ""), wallTypePrefs.getWallType(), "", "", "", "", "", "", "", "", AppConfig.deviceInfo.getDeviceId(), ""));
+			}, navigator.getApiRequest("get_home", 0, wallpaperApi.getSavedSortOrder(wallTypePrefs.getWallType(), ""), wallTypePrefs.getWallType(), "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), ""));
 
 			homeLoadTask.execute();
 		}
 		else
 		{
 			// Load 10 recent wallpapers
-			recentList = wallpaperApi.getWallpapers(wallTypePrefs.getWallType(), "", "10");
+			recentList = wallpaperApi.getRecentWallpapers(wallTypePrefs.getWallType(), "", "10");
 			// Load data for featured section
 			featuredList = wallpaperApi.getWallpapersByType("featured", "", wallTypePrefs.getWallType(), "");
 			// Load data for latest section
@@ -309,9 +309,9 @@ public class HomeFragment extends Fragment
 		{
 			if (showcase != null)
 			{
-				if (showcase.y())
+				if (showcase.isShowing())
 				{
-					showcase.t();
+					showcase.hide();
 				}
 			}
 		}
@@ -329,7 +329,7 @@ public class HomeFragment extends Fragment
 		{
 			case "featured":
 				// If featured section clicked, open Wallpaper Details Activity
-				intent = new Intent(k(), WallPaperDetailsActivity.class);
+				intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
 				AppConfig.detailList.clear();
 				AppConfig.detailList.addAll(featuredList);
 
@@ -339,7 +339,7 @@ public class HomeFragment extends Fragment
 				break;
 			case "recent":
 				// If recent section clicked, open Wallpaper Details Activity
-				intent = new Intent(k(), WallPaperDetailsActivity.class);
+				intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
 				AppConfig.detailList.clear();
 				AppConfig.detailList.addAll(recentList);
 
@@ -350,7 +350,7 @@ public class HomeFragment extends Fragment
 			case "latest":
 
 				// If latest section clicked, open Wallpaper Details Activity
-				intent = new Intent(k(), WallPaperDetailsActivity.class);
+				intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
 				AppConfig.detailList.clear();
 				AppConfig.detailList.addAll(latestList);
 
@@ -361,7 +361,7 @@ public class HomeFragment extends Fragment
 			case "popular":
 
 				// If popular section clicked, open Wallpaper Details Activity
-				intent = new Intent(k(), WallPaperDetailsActivity.class);
+				intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
 				AppConfig.detailList.clear();
 				AppConfig.detailList.addAll(popularList);
 
@@ -375,13 +375,13 @@ public class HomeFragment extends Fragment
 				b.putString("cid", categories.get(pos).getId());
 				b.putString("cname", categories.get(pos).getName());
 				b.putString("from", "");
-				fragment.x1(b);
-				FragmentTransaction fragmentManager = this.F().z().m();
-				fragmentManager.o(F());
-				fragmentManager.b(R.id.frame_layout, fragment, categories.get(pos).getName());
-				fragmentManager.f(categories.get(pos).getName());
-				fragmentManager.h();
-				((MainActivity) k()).K().v(categories.get(pos).getName());
+				fragment.setArguments(b);
+				FragmentTransaction fragmentManager = this.getParentFragment().getFragmentManager().beginTransaction();
+				fragmentManager.hide(getParentFragment());
+				fragmentManager.add(R.id.frame_layout, fragment, categories.get(pos).getName());
+				fragmentManager.addToBackStack(categories.get(pos).getName());
+				fragmentManager.commit();
+				((MainActivity) getActivity()).getSupportActionBar().setTitle(categories.get(pos).getName());
 				break;
 		}
 	}
@@ -450,7 +450,7 @@ public class HomeFragment extends Fragment
 			if (vp != null)
 			{
 				vp.setCurrentItem(1);
-				((MainActivity) k()).K().v(getString(R.string.menu_popular));
+				((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.menu_popular));
 			}
 
 		}
@@ -469,7 +469,7 @@ public class HomeFragment extends Fragment
 			if (vp != null)
 			{
 				vp.setCurrentItem(2);
-				((MainActivity) k()).K().v(getString(R.string.menu_latest));
+				((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.menu_latest));
 			}
 
 		}
@@ -488,7 +488,7 @@ public class HomeFragment extends Fragment
 			if (vp != null)
 			{
 				vp.setCurrentItem(3);
-				((MainActivity) k()).K().v(getString(R.string.menu_rated));
+				((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.menu_rated));
 			}
 
 		}
@@ -521,7 +521,7 @@ public class HomeFragment extends Fragment
 	{
 		String message = "";
 		String wallType = wallTypePrefs.getWallType();
-		q.e_2 sequence;
+		ShowcaseView.Builder sequence;
 		long delay;
 		switch (wallType)
 		{
@@ -534,13 +534,13 @@ public class HomeFragment extends Fragment
 				{
 					message = getString(R.string.notused_click_chage_square);
 				}
-				sequence = new q.e_2(k());
-				sequence.i();
-				sequence.f(R.style.CustomShowcaseTheme);
-				sequence.g(new f.d.a.a.t.b(wallTypeFab));
-				sequence.d(getString(R.string.notused_toggle_wall_type));
-				sequence.c(message);
-				sequence.b();
+				sequence = new ShowcaseView.Builder(getActivity());
+				sequence.withMaterialShowcase();
+				sequence.setStyle(R.style.CustomShowcaseTheme);
+				sequence.setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(wallTypeFab));
+				sequence.setContentTitle(getString(R.string.notused_toggle_wall_type));
+				sequence.setContentText(message);
+				sequence.hideOnTouchOutside();
 				delay = 111;
 				break;
 			case "Landscape":
@@ -552,13 +552,13 @@ public class HomeFragment extends Fragment
 				{
 					message = getString(R.string.notused_click_chage_portrait);
 				}
-				sequence = new q.e_2(k());
-				sequence.i();
-				sequence.f(R.style.CustomShowcaseTheme);
-				sequence.g(new f.d.a.a.t.b(wallTypeFab));
-				sequence.d(getString(R.string.notused_toggle_wall_type));
-				sequence.c(message);
-				sequence.b();
+				sequence = new ShowcaseView.Builder(getActivity());
+				sequence.withMaterialShowcase();
+				sequence.setStyle(R.style.CustomShowcaseTheme);
+				sequence.setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(wallTypeFab));
+				sequence.setContentTitle(getString(R.string.notused_toggle_wall_type));
+				sequence.setContentText(message);
+				sequence.hideOnTouchOutside();
 				delay = 222;
 				break;
 			case "Square":
@@ -570,28 +570,28 @@ public class HomeFragment extends Fragment
 				{
 					message = getString(R.string.notused_click_chage_landscape);
 				}
-				sequence = new q.e_2(k());
-				sequence.i();
-				sequence.f(R.style.CustomShowcaseTheme);
-				sequence.g(new f.d.a.a.t.b(wallTypeFab));
-				sequence.d(getString(R.string.notused_toggle_wall_type));
-				sequence.c(message);
-				sequence.b();
+				sequence = new ShowcaseView.Builder(getActivity());
+				sequence.withMaterialShowcase();
+				sequence.setStyle(R.style.CustomShowcaseTheme);
+				sequence.setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(wallTypeFab));
+				sequence.setContentTitle(getString(R.string.notused_toggle_wall_type));
+				sequence.setContentText(message);
+				sequence.hideOnTouchOutside();
 				delay = 333;
 				break;
 			default:
 				return;
 		}
-		sequence.h(delay);
-		showcase = sequence.a();
-		showcase.u();
-		showcase.p(1);
+		sequence.singleShot(delay);
+		showcase = sequence.build();
+		showcase.hideButton();
+		showcase.forceTextPosition(1);
 	}
 
 	private void toggleFavorite(int pos, RelativeLayout rl)
 	{
 		// Check user logged in
-		if (AppConfig.loggedIn)
+		if (AppConfig.isLogged)
 		{
 			// Check device has active internet connection
 			if (navigator.isNetworkAvailable())
@@ -603,7 +603,7 @@ public class HomeFragment extends Fragment
 					{}
 
 					@Override
-					public void onResult(String status, String favorite, String message)
+					public void onEnd(String status, String favorite, String message)
 					{
 						if (status.equals("1"))
 						{
@@ -617,65 +617,65 @@ public class HomeFragment extends Fragment
 								featuredList.get(pos).setFavorite(false);
 							}
 							// Show status message
-							navigator.showMessage(rl, message);
+							navigator.showSnackBar(rl, message);
 						}
 					}
 
-				}, navigator.buildRequest("favorite_post", 0, featuredList.get(pos).getId(), "", "", "", "", "", "", "", "", "", AppConfig.deviceInfo.getDeviceId(), "wallpaper"));
+				}, navigator.getApiRequest("favorite_post", 0, featuredList.get(pos).getId(), "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "wallpaper"));
 
 				favoriteTask.execute();
 
 			}
 			else
 			{
-				Toast.makeText(k(), getString(R.string.con_internet_not_connected), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), getString(R.string.con_internet_not_connected), Toast.LENGTH_SHORT).show();
 			}
 		}
 		else
 		{
-			navigator.showLoginPrompt();
+			navigator.clickLogin();
 		}
 	}
 
 
 	private void bindAdapters()
 	{
-		recentAdapter = new HomeImageAdapter(k(), wallTypePrefs.getWallType(), recentList, pos -> openRecentWallpaper(pos));
-		a recentAnimatedAdapter;
-		recentAnimatedAdapter = new h.a.a.a.c_2(recentAdapter);
-		recentAnimatedAdapter.z(true);
-		recentAnimatedAdapter.y(500);
-		recentAnimatedAdapter.A(new OvershootInterpolator(.9f));
+		recentAdapter = new HomeImageAdapter(getActivity(), wallTypePrefs.getWallType(), recentList, pos -> openRecentWallpaper(pos));
+		AnimationAdapter recentAnimatedAdapter;
+		recentAnimatedAdapter = new jp.wasabeef.recyclerview.adapters.SlideInRightAnimationAdapter(recentAdapter);
+		recentAnimatedAdapter.setFirstOnly(true);
+		recentAnimatedAdapter.setDuration(500);
+		recentAnimatedAdapter.setInterpolator(new OvershootInterpolator(.9f));
 		recentRecycler.setAdapter(recentAnimatedAdapter);
 
 
-		latestAdapter = new HomeImageAdapter(k(), wallTypePrefs.getWallType(), latestList, pos -> openLatestWallpaper(pos));
-		a latestAnimatedAdapter;
-		latestAnimatedAdapter = new h.a.a.a.c_2(latestAdapter);
-		latestAnimatedAdapter.z(true);
-		latestAnimatedAdapter.y(500);
-		latestAnimatedAdapter.A(new OvershootInterpolator(.9f));
+		latestAdapter = new HomeImageAdapter(getActivity(), wallTypePrefs.getWallType(), latestList, pos -> openLatestWallpaper(pos));
+		AnimationAdapter latestAnimatedAdapter;
+		latestAnimatedAdapter = new jp.wasabeef.recyclerview.adapters.SlideInRightAnimationAdapter(latestAdapter);
+		latestAnimatedAdapter.setFirstOnly(true);
+		latestAnimatedAdapter.setDuration(500);
+		latestAnimatedAdapter.setInterpolator(new OvershootInterpolator(.9f));
 		latestRecycler.setAdapter(latestAnimatedAdapter);
 
-		popularAdapter = new HomeImageAdapter(k(), wallTypePrefs.getWallType(), popularList, pos -> openPopularWallpaper(pos));
-		a popularAnimatedAdapter;
-		popularAnimatedAdapter = new h.a.a.a.c_2(popularAdapter);
-		popularAnimatedAdapter.z(true);
-		popularAnimatedAdapter.y(500);
-		popularAnimatedAdapter.A(new OvershootInterpolator(.9f));
+		popularAdapter = new HomeImageAdapter(getActivity(), wallTypePrefs.getWallType(), popularList, pos -> openPopularWallpaper(pos));
+		AnimationAdapter popularAnimatedAdapter;
+		popularAnimatedAdapter = new jp.wasabeef.recyclerview.adapters.SlideInRightAnimationAdapter(popularAdapter);
+		popularAnimatedAdapter.setFirstOnly(true);
+		popularAnimatedAdapter.setDuration(500);
+		popularAnimatedAdapter.setInterpolator(new OvershootInterpolator(.9f));
 		popularRecycler.setAdapter(popularAnimatedAdapter);
 
-		categoryAdapter = new CategoryAdapter2(k(), categories);
-		a categoryAnimatedAdapter;
-		categoryAnimatedAdapter = new h.a.a.a.c_2(categoryAdapter);
-		categoryAnimatedAdapter.z(true);
-		categoryAnimatedAdapter.y(500);
-		categoryAnimatedAdapter.A(new OvershootInterpolator(.9f));
+		categoryAdapter = new CategoryAdapter(getActivity(), categories);
+		AnimationAdapter categoryAnimatedAdapter;
+		categoryAnimatedAdapter = new jp.wasabeef.recyclerview.adapters.SlideInRightAnimationAdapter(categoryAdapter);
+		categoryAnimatedAdapter.setFirstOnly(true);
+		categoryAnimatedAdapter.setDuration(500);
+		categoryAnimatedAdapter.setInterpolator(new OvershootInterpolator(.9f));
 
 		if (pagerAdapter == null)
 		{
 			pagerAdapter = new HomePagerAdapter();
-			pagerAdapter.q();
+			pagerAdapter.enableCarrousel();
 			featuredPager.setAdapter(pagerAdapter);
 		}
 		else
@@ -771,23 +771,23 @@ public class HomeFragment extends Fragment
 	private androidx.appcompat.widget.SearchView.OnQueryTextListener searchListener = new androidx.appcompat.widget.SearchView.OnQueryTextListener()
 	{
 		@Override
-		public boolean a(String s)
+		public boolean onQueryTextChange(String s)
 		{
 			return false;
 		}
 
 		@Override
-		public boolean b(String newText)
+		public boolean onQueryTextSubmit(String newText)
 		{
 			AppConfig.searchQuery = newText;
-			Intent intent = new Intent(k(), SearchWallActivity.class);
+			Intent intent = new Intent(getActivity(), SearchWallActivity.class);
 			startActivity(intent);
 			return true;
 		}
 	};
 
 	// Feature section View Pager Adapter
-	private class HomePagerAdapter extends com.tiagosantos.enchantedviewpager.a
+	private class HomePagerAdapter extends com.tiagosantos.enchantedviewpager.EnchantedViewPagerAdapter
 	{
 		private LayoutInflater inflater;
 
@@ -817,12 +817,12 @@ public class HomeFragment extends Fragment
 			RelativeLayout rl = view.findViewById(R.id.rl);
 			LikeButton button = view.findViewById(R.id.button_pager_fav);
 			button.setLiked(featuredList.get(position).isFavorite());
-			if (AppConfig.loggedIn)
+			if (AppConfig.isLogged)
 			{
 				button.setOnLikeListener(new com.like.OnLikeListener()
 				{
 					@Override
-					public void a(LikeButton likeButton)
+					public void liked(LikeButton likeButton)
 					{
 						try
 						{
@@ -835,7 +835,7 @@ public class HomeFragment extends Fragment
 					}
 
 					@Override
-					public void b(LikeButton lb)
+					public void unLiked(LikeButton lb)
 					{
 						try
 						{
@@ -855,8 +855,8 @@ public class HomeFragment extends Fragment
 
 			descTextView.setText(featuredList.get(position).getCategoryName());
 			RequestCreator picassoInstance;
-			picassoInstance = Picasso.get().j(navigator.getImageUrl(featuredList.get(position).getImage(), getString(R.string.menu_home).concat(wallTypePrefs.getWallType())));
-			picassoInstance.g(R.drawable.icon_placeholder_wall);
+			picassoInstance = Picasso.get().load(navigator.getImageUrl(featuredList.get(position).getImage(), getString(R.string.menu_home).concat(wallTypePrefs.getWallType())));
+			picassoInstance.placeholder(R.drawable.icon_placeholder_wall);
 
 			picassoInstance.into(albumArtImageView);
 			rl.setOnClickListener(this::onFeaturedClick);
@@ -881,9 +881,9 @@ public class HomeFragment extends Fragment
 		private void promptLogin(View v)
 		{
 			// Show user login dialog
-			if (!AppConfig.loggedIn)
+			if (!AppConfig.isLogged)
 			{
-				navigator.showLoginPrompt();
+				navigator.clickLogin();
 			}
 		}
 

@@ -32,19 +32,19 @@ import com.velvator.utils.PreferenceStore;
 import com.velvator.utils.RecyclerItemClickListener;
 
 import app.wall.ColorAdapter;
-import app.wall.WallpaperAdapter;
+import app.wall.WallAdapter;
 
 import app.task.RequestTask;
 import app.listener.RequestCallback;
 import app.listener.WallpaperItemListener;
-import app.model.Wallpaper;
+import app.wall.items.Wallpaper;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import h.a.a.a.a;
-import h.a.a.a.b;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
-import j.e0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class WallpaperListFragment extends Fragment {
     private int sortType;
     private String wallType;
     private PreferenceStore settingsStore;
-    private WallpaperAdapter wallAdapter;
+    private WallAdapter wallAdapter;
     private ArrayList<Wallpaper> wallpapers;
     private ArrayList<Wallpaper> pageWallpapers;
     private ColorAdapter colorAdapter;
@@ -76,7 +76,7 @@ public class WallpaperListFragment extends Fragment {
         WallpaperListFragment f = new WallpaperListFragment();
         Bundle args = new Bundle();
         args.putInt("pos", num);
-        f.x1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -91,17 +91,17 @@ public class WallpaperListFragment extends Fragment {
         } else if (AppConfig.customAdsEnabled) {
             spanCount = AppConfig.customAdInterval;
         }
-        settingsStore = new PreferenceStore(k());
+        settingsStore = new PreferenceStore(getActivity());
         colorsButton = rootView.findViewById(R.id.button_colors_go);
         colorsRecycler = rootView.findViewById(R.id.rv_wall_colors);
 
-        gridManager = new GridLayoutManager(k(), 3);
-        if (r() != null) {
-            sortType = r().getInt("pos");
+        gridManager = new GridLayoutManager(getActivity(), 3);
+        if (getArguments() != null) {
+            sortType = getArguments().getInt("pos");
         }
         WallpaperItemListener wallpaperItemListener = (position, tag) -> openDetails(position, tag);
-        wallpaperDb = new AppPrefs(k());
-        wallpaperApi = new ActivityHelper(k(), wallpaperItemListener);
+        wallpaperDb = new AppPrefs(getActivity());
+        wallpaperApi = new ActivityHelper(getActivity(), wallpaperItemListener);
         wallpapers = new ArrayList<>();
         pageWallpapers = new ArrayList<>();
         fab = rootView.findViewById(R.id.fab);
@@ -116,12 +116,12 @@ public class WallpaperListFragment extends Fragment {
             @Override
             public int getSpanSize(int position) {
                 // view types from 1000 up and full-span items take the whole row
-                return wallAdapter.g(position) < 1000 && !wallAdapter.isFullSpan(position) ? 1 : gridManager.T2();
+                return wallAdapter.getItemViewType(position) < 1000 && !wallAdapter.isFullSpan(position) ? 1 : gridManager.getSpanCount();
             }
         });
         wallRecycler.setLayoutManager(gridManager);
         wallRecycler.setNestedScrollingEnabled(false);
-        wallRecycler.k(new EndlessScrollListener(gridManager) {
+        wallRecycler.addOnScrollListener(new EndlessScrollListener(gridManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!endReached) {
@@ -132,20 +132,20 @@ public class WallpaperListFragment extends Fragment {
             }
         });
 
-        wallRecycler.k(new RecyclerView.OnScrollListener() {
+        wallRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (gridManager.Y1() > 6) {
-                    fab.t(); // show FAB
+                if (gridManager.findFirstVisibleItemPosition() > 6) {
+                    fab.show(); // show FAB
                 } else {
-                    fab.l(); // hide FAB
+                    fab.hide(); // hide FAB
                 }
             }
         });
 
         fab.setOnClickListener(this::onFabClick);
-        z1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -164,14 +164,14 @@ public class WallpaperListFragment extends Fragment {
             }
         } else {
             if (wallpaperApi.isNetworkAvailable()) {
-                e0 apiRequest = null;
+                RequestBody apiRequest = null;
 
                 if (sortType == 0) {
-                    apiRequest = wallpaperApi.getApiRequest("get_latest", page, colorIds, wallType, "", "", "", "", "", "", "", "", AppConfig.user.getId(), "");
+                    apiRequest = wallpaperApi.getApiRequest("get_latest", page, colorIds, wallType, "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "");
                 } else if (sortType == 1) {
-                    apiRequest = wallpaperApi.getApiRequest("get_wallpaper_most_viewed", page, colorIds, wallType, "", "", "", "", "", "", "", "", AppConfig.user.getId(), "");
+                    apiRequest = wallpaperApi.getApiRequest("get_wallpaper_most_viewed", page, colorIds, wallType, "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "");
                 } else if (sortType == 2) {
-                    apiRequest = wallpaperApi.getApiRequest("get_wallpaper_most_rated", page, colorIds, wallType, "", "", "", "", "", "", "", "", AppConfig.user.getId(), "");
+                    apiRequest = wallpaperApi.getApiRequest("get_wallpaper_most_rated", page, colorIds, wallType, "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "");
                 }
 
                 new RequestTask(new RequestCallback() {
@@ -209,13 +209,13 @@ public class WallpaperListFragment extends Fragment {
 
                     @Override
                     public void onEnd(String success, String code, String message, ArrayList<Wallpaper> results, int totalCount) {
-                        if (k()!=null) {
+                        if (getActivity()!=null) {
                             if (success.equals("1")) {
                                 if (code.equals("-1")) {
-                                    wallpaperApi.showErrorDialog(Q(R.string.con_error_unauth_access), message);
+                                    wallpaperApi.showErrorDialog(getString(R.string.con_error_unauth_access), message);
                                 } else {
                                     if (results.size() != 0) {
-                                        k().runOnUiThread(() -> addResults(results, totalCount));
+                                        getActivity().runOnUiThread(() -> addResults(results, totalCount));
                                     } else {
                                         endReached = true;
                                         try {
@@ -236,11 +236,11 @@ public class WallpaperListFragment extends Fragment {
                 }, apiRequest).execute();
             } else {
                 if (sortType == 0) {
-                    wallpapers = wallpaperDb.getWallpapers("latest", "", wallType, colorIds);
+                    wallpapers = wallpaperDb.getWallpapersByType("latest", "", wallType, colorIds);
                 } else if (sortType == 1) {
-                    wallpapers = wallpaperDb.getWallpapers("latest", "views", wallType, colorIds);
+                    wallpapers = wallpaperDb.getWallpapersByType("latest", "views", wallType, colorIds);
                 } else if (sortType == 2) {
-                    wallpapers = wallpaperDb.getWallpapers("latest", "rate", wallType, colorIds);
+                    wallpapers = wallpaperDb.getWallpapersByType("latest", "rate", wallType, colorIds);
                 }
                 refreshAdapter();
                 endReached = true;
@@ -250,21 +250,21 @@ public class WallpaperListFragment extends Fragment {
     }
 
     private void openDetails(int position, String tag) {
-        Intent intent = new Intent(k(), WallPaperDetailsActivity.class);
-        intent.putExtra("pos", wallAdapter.getRealPosition(position, pageWallpapers));
+        Intent intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
+        intent.putExtra("pos", wallAdapter.indexOfDuplicate(position, pageWallpapers));
         intent.putExtra("pos_type", sortType);
         intent.putExtra("page", page);
         intent.putExtra("wallType", wallType);
         intent.putExtra("color_ids", colorIds);
 
-        AppConfig.detailsWallpapers.clear();
-        AppConfig.detailsWallpapers.addAll(pageWallpapers);
+        AppConfig.detailList.clear();
+        AppConfig.detailList.addAll(pageWallpapers);
 
-        J1(intent);
+        startActivity(intent);
     }
 
     private void onFabClick(View v) {
-        wallRecycler.r1(0);
+        wallRecycler.smoothScrollToPosition(0);
     }
 
     private void onColorSelected(int pos) {
@@ -275,7 +275,7 @@ public class WallpaperListFragment extends Fragment {
         colorIds = colorAdapter.getSelectedColorIds();
         wallpapers.clear();
         if (wallAdapter != null) {
-            wallAdapter.j();
+            wallAdapter.notifyDataSetChanged();
         }
         if (sortType != 3) {
             page = 1;
@@ -292,17 +292,17 @@ public class WallpaperListFragment extends Fragment {
     private void setupColors() {
         if (AppConfig.colorFilterEnabled && AppConfig.colorList.size() > 0) {
             colorsRecycler.setHasFixedSize(true);
-            LinearLayoutManager llm = new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+            LinearLayoutManager llm = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
             colorsRecycler.setLayoutManager(llm);
             colorsRecycler.setNestedScrollingEnabled(false);
-            colorAdapter = new ColorAdapter(k(), AppConfig.colorList);
+            colorAdapter = new ColorAdapter(getActivity(), AppConfig.colorList);
             colorsRecycler.setAdapter(colorAdapter);
 
             colorsButton.setOnClickListener(v -> {
                 resetAndReload(v);
             });
 
-            colorsRecycler.j(new RecyclerItemClickListener(k(), (view, position) -> {
+            colorsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), (view, position) -> {
                 onColorRemoved(view, position);
             }));
         } else {
@@ -323,14 +323,14 @@ public class WallpaperListFragment extends Fragment {
 
     @Override
 
-    public void I1(boolean visible) {
+    public void setUserVisibleHint(boolean visible) {
         if (visible && firstLoad && !loading) {
             setupColors();
             loading = true;
             firstLoad = false;
             wallpapers.clear();
             if (wallAdapter != null) {
-                wallAdapter.j();
+                wallAdapter.notifyDataSetChanged();
             }
             if (sortType != 3) {
                 page = 1;
@@ -340,14 +340,14 @@ public class WallpaperListFragment extends Fragment {
 
             wallType = settingsStore.getWallType();
 
-            if (wallType.equals(Q(R.string.notused_landscape))) {
-                gridManager.a3(2);
+            if (wallType.equals(getString(R.string.notused_landscape))) {
+                gridManager.setSpanCount(2);
             } else {
-                gridManager.a3(3);
+                gridManager.setSpanCount(3);
             }
             new Handler().postDelayed(() -> loadWallpapers(), 500);
         }
-        super.I1(visible);
+        super.setUserVisibleHint(visible);
     }
 
     private void reloadWallpapers() {
@@ -357,25 +357,25 @@ public class WallpaperListFragment extends Fragment {
 
     public void refreshAdapter() {
         if (!refreshing) {
-            wallAdapter = new WallpaperAdapter(k(), wallType, wallpapers, position -> onColorSelected(position));
+            wallAdapter = new WallAdapter(getActivity(), wallType, wallpapers, position -> onColorSelected(position));
 
-            a animationAdapter = new b(wallAdapter);
-            animationAdapter.z(true);
-            animationAdapter.y(500);
-            animationAdapter.A(new OvershootInterpolator(.9f));
+            AnimationAdapter animationAdapter = new ScaleInAnimationAdapter(wallAdapter);
+            animationAdapter.setFirstOnly(true);
+            animationAdapter.setDuration(500);
+            animationAdapter.setInterpolator(new OvershootInterpolator(.9f));
             wallRecycler.setAdapter(animationAdapter);
             updateEmptyState();
         } else {
-            wallAdapter.j();
+            wallAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void v0() {
+    public void onDestroy() {
         if (wallAdapter != null) {
-            wallAdapter.release();
+            wallAdapter.destroyAds();
         }
-        super.v0();
+        super.onDestroy();
     }
 
     @Override
@@ -390,15 +390,15 @@ public class WallpaperListFragment extends Fragment {
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
-            AppConfig.searchText = query;
-            Intent intent = new Intent(k(), SearchWallActivity.class);
-            J1(intent);
+        public boolean onQueryTextSubmit(String query) {
+            AppConfig.searchQuery = query;
+            Intent intent = new Intent(getActivity(), SearchWallActivity.class);
+            startActivity(intent);
             return true;
         }
     };

@@ -79,9 +79,9 @@ public class HomeImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         HomeViewHolder homeViewHolder = (HomeViewHolder) holder;
 
         homeViewHolder.likeButton.setLiked(items.get(position).isFavorite());
-        homeViewHolder.category.setText(items.get(position).getCategory());
+        homeViewHolder.category.setText(items.get(position).getCategoryName());
 
-        String imageUrl = helper.getImageBySize(items.get(position).getImage(), sizeType);
+        String imageUrl = helper.getImageUrl(items.get(position).getImage(), sizeType);
 
         // Trick to prevent crash
         if (imageUrl.equals("")) {
@@ -101,7 +101,7 @@ public class HomeImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void liked(LikeButton likeButton) {
                     try {
-                        toggleFavorite(holder.j(), homeViewHolder.rootLayout);
+                        toggleFavorite(holder.getAdapterPosition(), homeViewHolder.rootLayout);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -110,7 +110,7 @@ public class HomeImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void unLiked(LikeButton likeButton) {
                     try {
-                        toggleFavorite(holder.j(), homeViewHolder.rootLayout);
+                        toggleFavorite(holder.getAdapterPosition(), homeViewHolder.rootLayout);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -138,7 +138,7 @@ public class HomeImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void onItLatestClick(RecyclerView.ViewHolder holder, View view) {
-        clickListener.onClick(holder.k());
+        clickListener.onClick(holder.getLayoutPosition());
     }
 
     private void toggleFavorite(int position, RelativeLayout relativeLayout) {
@@ -160,7 +160,7 @@ public class HomeImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             helper.showSnackBar(relativeLayout, message);
                         }
                     }
-                }, helper.getAPIRequest("favorite_post", 0, items.get(position).getId(), "", "", "", "", "", "", "", "", "", AppConfig.user.getId(), "wallpaper"));
+                }, helper.getApiRequest("favorite_post", 0, items.get(position).getId(), "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "wallpaper"));
                 favoriteTask.execute();
             } else {
                 Toast.makeText(context, context.getString(R.string.con_internet_not_connected), Toast.LENGTH_SHORT).show();

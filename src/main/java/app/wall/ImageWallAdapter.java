@@ -38,7 +38,7 @@ import com.velvator.utils.AppPrefs;
 import app.wall.asynctask.FavoriteTask;
 import app.wall.interfaces.FavoriteCallback;
 import app.wall.interfaces.ItemClickListener;
-import app.wall.items.WallpaperItem;
+import app.wall.items.Wallpaper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ import java.util.Random;
 
 public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private ArrayList<WallpaperItem> items;
+    private ArrayList<Wallpaper> items;
     private Context context;
     private int imageWidth = 0;
     private int imageHeight = 0;
@@ -59,7 +59,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private ItemClickListener clickListener;
 
-    public ImageWallAdapter(Context context, ArrayList<WallpaperItem> items, ItemClickListener clickListener) {
+    public ImageWallAdapter(Context context, ArrayList<Wallpaper> items, ItemClickListener clickListener) {
         this.items = items;
         this.context = context;
         new AppPrefs(context);
@@ -75,7 +75,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void loadAds() {
-        if (AppConfig.isAdmobNative) {
+        if (AppConfig.isNativeAdmob) {
             AdLoader.Builder builder = new AdLoader.Builder(context, AppConfig.admobNativeId)
                     .forUnifiedNativeAd(nativeAd -> {
                         addAd(nativeAd);
@@ -90,7 +90,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             adLoader = builder.build();
             adLoader.loadAds(new AdRequest.Builder().build(), 5);
         } else {
-            if (AppConfig.isFbNative) {
+            if (AppConfig.isNativeFb) {
                 adsManager = new NativeAdsManager(context, AppConfig.fbNativeId, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
@@ -217,7 +217,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    public int indexOfItem(int index, ArrayList<WallpaperItem> allItems) {
+    public int indexOfItem(int index, ArrayList<Wallpaper> allItems) {
         int realIndex = 0;
 
         for (int i = 0; i < allItems.size(); i++) {
@@ -259,7 +259,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             imageViewHolder.likeButton.setLiked(items.get(position).isFavorite());
             imageViewHolder.category.setVisibility(View.INVISIBLE);
 
-            imageViewHolder.category.setText(items.get(position).getCategory());
+            imageViewHolder.category.setText(items.get(position).getCategoryName());
 
             RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
                     imageWidth,
@@ -280,7 +280,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public void liked(LikeButton likeButton) {
                         try {
-                            toggleFavorite(holder.j(), imageViewHolder.rootLayout);
+                            toggleFavorite(holder.getAdapterPosition(), imageViewHolder.rootLayout);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -289,7 +289,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public void unLiked(LikeButton likeButton) {
                         try {
-                            toggleFavorite(holder.j(), imageViewHolder.rootLayout);
+                            toggleFavorite(holder.getAdapterPosition(), imageViewHolder.rootLayout);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -310,7 +310,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (holder instanceof AdViewHolder && adsLoaded) {
             AdViewHolder adViewHolder = (AdViewHolder) holder;
             if (adViewHolder.adContainer.getChildCount() == 0) {
-                if (AppConfig.isAdmobNative) {
+                if (AppConfig.isNativeAdmob) {
                     if (nativeAdList.size() >= 5) {
                         Random rand = new Random();
 
@@ -375,7 +375,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void onItemClick(RecyclerView.ViewHolder holder, View view) {
-        clickListener.onClick(holder.k());
+        clickListener.onClick(holder.getLayoutPosition());
     }
 
     private void toggleFavorite(int position, RelativeLayout relativeLayout) {
@@ -397,7 +397,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             helper.showSnackBar(relativeLayout, message);
                         }
                     }
-                }, helper.getAPIRequest("favorite_post", 0, items.get(position).getId(), "", "", "", "", "", "", "", "", "", AppConfig.user.getId(), "gif"));
+                }, helper.getApiRequest("favorite_post", 0, items.get(position).getId(), "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "gif"));
                 favoriteTask.execute();
             } else {
                 Toast.makeText(context, context.getString(R.string.con_internet_not_connected), Toast.LENGTH_SHORT).show();

@@ -52,6 +52,9 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private AdLoader adLoader = null;
     private List<UnifiedNativeAd> admobAds = new ArrayList<>();
     private ArrayList<NativeAd> facebookAds = new ArrayList<>();
+    // Loading footer shown after the last item while more pages may come
+    private static final int VIEW_TYPE_PROGRESS = -1;
+    private boolean showProgress = true;
 
     public WallAdapter(Context c, String cat, ArrayList<Wallpaper> wallpapers, ItemClickListener listener) {
         items = wallpapers;
@@ -77,7 +80,7 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     //Hàm sự kiện xử lý cho giao diện thể lại ảnh
     private void onItemClick(RecyclerView.ViewHolder holder, View view) {
-        itemClickListener.onClick(holder.k());
+        itemClickListener.onClick(holder.getLayoutPosition());
     }
 
     //Hàm xử lý gọi yêu cầu lưu ảnh yêu thích API
@@ -93,16 +96,16 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     public void onEnd(String result, String temp, String err_message) {
                         if (result.equals("1")) {
                             if (temp.equals("1")) {
-                                items.get(position).setFav(true);
+                                items.get(position).setFavorite(true);
                             } else {
-                                items.get(position).setFav(false);
+                                items.get(position).setFavorite(false);
                             }
                             utils.showSnackBar(layout, err_message);
                         }
                     }
-                }, utils.getAPIRequest("favorite_post", 0, items.get(position).getId(), "",
+                }, utils.getApiRequest("favorite_post", 0, items.get(position).getId(), "",
                         "", "", "", "", "",
-                        "", "", "", AppConfig.itemUser.getId(), "wallpaper")).execute();
+                        "", "", "", AppConfig.currentUser.getId(), "wallpaper")).execute();
             } else {
                 Toast.makeText(context, context.getString(R.string.con_internet_not_connected), Toast.LENGTH_SHORT).show();
             }
@@ -120,8 +123,8 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onAdFailedToLoad(int errorCode) {
                 }
             };
-            adLoader = builder.withAdListener(adListener).a();
-            adLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().d(), 5);
+            adLoader = builder.withAdListener(adListener).build();
+            adLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 5);
         } else if (AppConfig.isNativeFb) {
             adsManager = new NativeAdsManager(context, AppConfig.fbNativeId, 5);
             adsManager.setListener(new NativeAdsManager.Listener() {
@@ -152,54 +155,54 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
         //Bắt đầu tải trường vào quảng cáo
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
-        if (nativeAd.c() == null) {
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.f().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.h());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.j());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.i().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -227,7 +230,7 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void destroyAds() {
         try {
             for (int i = 0; i < admobAds.size(); i++) {
-                admobAds.get(i).a();
+                admobAds.get(i).destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -249,7 +252,7 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items.size() + (showProgress ? 1 : 0);
     }
 
     @Override
@@ -259,7 +262,21 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
+        if (isFullSpan(position)) return VIEW_TYPE_PROGRESS;
         return items.get(position) == null ? (position + 1000) : position;
+    }
+
+    // True for the loading footer, which takes a whole row of the grid
+    public boolean isFullSpan(int position) {
+        return showProgress && position == items.size();
+    }
+
+    // Removes the loading footer once no more pages will come
+    public void hideProgress() {
+        if (showProgress) {
+            showProgress = false;
+            notifyItemRemoved(items.size());
+        }
     }
 
     @Override
@@ -267,7 +284,7 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (holder instanceof WallViewHolder) {
             WallViewHolder wallHolder = (WallViewHolder) holder;
             //Hiển thị ảnh
-            wallHolder.likeButton.setLiked(items.get(position).isFav());
+            wallHolder.likeButton.setLiked(items.get(position).isFavorite());
             wallHolder.categoryText.setText(items.get(position).getCategoryName());
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     columnWidth, (int) (imageHeight * 0.4));
@@ -283,18 +300,18 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (AppConfig.isLogged) {
                 wallHolder.likeButton.setOnLikeListener(new com.like.OnLikeListener() {
                     @Override
-                    public void a(LikeButton likeButton) {
+                    public void liked(LikeButton likeButton) {
                         try {
-                            toggleFavorite(holder.j(), ((WallViewHolder) holder).rootLayout);
+                            toggleFavorite(holder.getAdapterPosition(), ((WallViewHolder) holder).rootLayout);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
 
                     @Override
-                    public void b(LikeButton likeButton) {
+                    public void unLiked(LikeButton likeButton) {
                         try {
-                            toggleFavorite(holder.j(), ((WallViewHolder) holder).rootLayout);
+                            toggleFavorite(holder.getAdapterPosition(), ((WallViewHolder) holder).rootLayout);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -376,6 +393,9 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     //Hàm sự kiện xử lý hiển thị danh sách ảnh
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == VIEW_TYPE_PROGRESS) {
+            return new ProgressViewHolder(parent.getContext());
+        }
         if (viewType >= 1000) {
             int layoutId = R.layout.layout_ads;
             View adLayoutView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
@@ -411,6 +431,21 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private NativeAdViewHolder(View v) {
             super(v);
             adContainer = v.findViewById(R.id.rl_native_ad);
+        }
+    }
+
+    // ViewHolder of the loading footer: an indeterminate ProgressBar centred in a full-width row
+    private static class ProgressViewHolder extends RecyclerView.ViewHolder {
+        private android.widget.ProgressBar progressBar;
+
+        private ProgressViewHolder(Context c) {
+            super(new android.widget.FrameLayout(c));
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            progressBar = new android.widget.ProgressBar(c);
+            progressBar.setIndeterminate(true);
+            ((android.widget.FrameLayout) itemView).addView(progressBar, new android.widget.FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
         }
     }
 }

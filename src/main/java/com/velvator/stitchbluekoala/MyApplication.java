@@ -50,16 +50,16 @@ public class MyApplication extends  Application {
         try {
             AppPrefs appPrefs = new AppPrefs(getApplicationContext());
             appPrefs.onCreate(appPrefs.getWritableDatabase());
-            AppConfig.storedItems.clear();
-            AppConfig.storedItems.addAll(appPrefs.loadStoredItems());
+            AppConfig.colorList.clear();
+            AppConfig.colorList.addAll(appPrefs.loadStoredItems());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         OneSignal.Builder notificationBuilder = OneSignal.startInit(this);
         notificationBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        notificationBuilder.c(true);
-        notificationBuilder.b();
+        notificationBuilder.unsubscribeWhenNotificationsAreDisabled(true);
+        notificationBuilder.init();
 
         com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
         FacebookSdk.sdkInitialize(getApplicationContext());

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.velvator.utils.ActivityHelper;
 import com.velvator.utils.AppConfig;
 
-import app.core.listeners.FavoriteCallback;
+import app.wall.interfaces.FavoriteCallback;
 import app.core.tasks.LoadProfileTask;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -115,7 +115,7 @@ public class ProfileActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_pro);
         setSupportActionBar(toolbar);
 
-        K().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.other_loading));

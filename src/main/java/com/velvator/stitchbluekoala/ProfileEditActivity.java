@@ -17,7 +17,7 @@ import com.velvator.utils.ActivityHelper;
 import com.velvator.utils.AppConfig;
 import com.velvator.utils.PreferenceStore;
 
-import app.core.listeners.FavoriteCallback;
+import app.wall.interfaces.FavoriteCallback;
 import app.core.tasks.EditProfileTask;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -158,7 +158,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_proedit);
         setSupportActionBar(toolbar);
 
-        K().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Button updateButton = findViewById(R.id.button_prof_update);
         nameEdit = findViewById(R.id.editText_profedit_name);

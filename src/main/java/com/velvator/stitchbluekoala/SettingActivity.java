@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
@@ -31,13 +31,13 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.velvator.utils.ActivityHelper;
 import com.velvator.utils.PreferenceStore;
-import com.onesignal.u1;
+import com.onesignal.OneSignal;
 
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.Objects;
 
-public class SettingActivity extends e_2 {
+public class SettingActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     LinearLayout adViewLayout, consentLayout, cacheLayout;
@@ -53,7 +53,7 @@ public class SettingActivity extends e_2 {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -64,8 +64,8 @@ public class SettingActivity extends e_2 {
         preferences = new PreferenceStore(this);
 
         appHelper = new ActivityHelper(this);
-        appHelper.applyWindowFlags(getWindow());
-        appHelper.applyStatusBarColor(getWindow());
+        appHelper.configureWindow(getWindow());
+        appHelper.styleWindow(getWindow());
 
         notificationEnabled = preferences.getNotificationEnabled();
 
@@ -73,8 +73,8 @@ public class SettingActivity extends e_2 {
 
         toolbar = findViewById(R.id.toolbar_setting);
         toolbar.setTitle(getString(R.string.menu_action_settings));
-        S(toolbar);
-        Objects.requireNonNull(K()).r(true);
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.setting_clearing_cache));
@@ -95,7 +95,7 @@ public class SettingActivity extends e_2 {
         cacheLayout = (LinearLayout) findViewById(R.id.ll_cache);
         moreAppView = findViewById(R.id.view_moreapp);
 
-        appHelper.loadAdView(adViewLayout);
+        appHelper.showBannerAd(adViewLayout);
 
         if (getString(R.string.play_more).equals("")) {
             moreAppView.setVisibility(View.GONE);
@@ -137,8 +137,8 @@ public class SettingActivity extends e_2 {
 
                     @Override
                     protected String doInBackground(String... strings) {
-                        l.a.a.a.a.c(getCacheDir());
-                        l.a.a.a.a.c(getExternalCacheDir());
+                        org.apache.commons.io.FileUtils.deleteQuietly(getCacheDir());
+                        org.apache.commons.io.FileUtils.deleteQuietly(getExternalCacheDir());
                         return null;
                     }
 
@@ -170,18 +170,18 @@ public class SettingActivity extends e_2 {
                 new int[]{android.R.attr.state_checked}
         };
         int[] thumbColors = new int[]{
-                d.g.e.a.d(this, R.color.switch_disable),
-                d.g.e.a.d(this, R.color.switch_enable)
+                androidx.core.content.ContextCompat.getColor(this, R.color.switch_disable),
+                androidx.core.content.ContextCompat.getColor(this, R.color.switch_enable)
         };
         int[] trackColors = new int[]{
-                d.g.e.a.d(this, R.color.switch_track),
-                d.g.e.a.d(this, R.color.switch_track)
+                androidx.core.content.ContextCompat.getColor(this, R.color.switch_track),
+                androidx.core.content.ContextCompat.getColor(this, R.color.switch_track)
         };
 
-        androidx.core.graphics.drawable.a.o(androidx.core.graphics.drawable.a.r(notificationSwitch.getThumbDrawable()), new ColorStateList(states, thumbColors));
-        androidx.core.graphics.drawable.a.o(androidx.core.graphics.drawable.a.r(notificationSwitch.getTrackDrawable()), new ColorStateList(states, trackColors));
-        androidx.core.graphics.drawable.a.o(androidx.core.graphics.drawable.a.r(consentSwitch.getThumbDrawable()), new ColorStateList(states, thumbColors));
-        androidx.core.graphics.drawable.a.o(androidx.core.graphics.drawable.a.r(consentSwitch.getTrackDrawable()), new ColorStateList(states, trackColors));
+        androidx.core.graphics.drawable.DrawableCompat.setTintList(androidx.core.graphics.drawable.DrawableCompat.wrap(notificationSwitch.getThumbDrawable()), new ColorStateList(states, thumbColors));
+        androidx.core.graphics.drawable.DrawableCompat.setTintList(androidx.core.graphics.drawable.DrawableCompat.wrap(notificationSwitch.getTrackDrawable()), new ColorStateList(states, trackColors));
+        androidx.core.graphics.drawable.DrawableCompat.setTintList(androidx.core.graphics.drawable.DrawableCompat.wrap(consentSwitch.getThumbDrawable()), new ColorStateList(states, thumbColors));
+        androidx.core.graphics.drawable.DrawableCompat.setTintList(androidx.core.graphics.drawable.DrawableCompat.wrap(consentSwitch.getTrackDrawable()), new ColorStateList(states, trackColors));
     }
 
     private void updateCacheSize() {
@@ -190,12 +190,12 @@ public class SettingActivity extends e_2 {
     }
 
     private void setNotificationEnabled(CompoundButton buttonView, boolean isChecked) {
-        u1.l1(isChecked);
+        OneSignal.setSubscription(isChecked);
         preferences.saveNotificationEnabled(isChecked);
     }
 
     private void applyConsentChoice(CompoundButton buttonView, boolean isChecked) {
-        ConsentInformation.e(this).p(isChecked ? ConsentStatus.PERSONALIZED : ConsentStatus.NON_PERSONALIZED);
+        ConsentInformation.getInstance(this).setConsentStatus(isChecked ? ConsentStatus.PERSONALIZED : ConsentStatus.NON_PERSONALIZED);
     }
 
     private void openPlayStore(View v) {
@@ -288,7 +288,7 @@ public class SettingActivity extends e_2 {
     }
 
     private void refreshConsentSwitch() {
-        consentSwitch.setChecked(ConsentInformation.e(this).b() == ConsentStatus.PERSONALIZED);
+        consentSwitch.setChecked(ConsentInformation.getInstance(this).getConsentStatus() == ConsentStatus.PERSONALIZED);
     }
 
 }

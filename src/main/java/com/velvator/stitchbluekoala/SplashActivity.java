@@ -9,7 +9,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.velvator.utils.ActivityHelper;
@@ -22,7 +22,7 @@ import app.core.listeners.LoginListener;
 import app.core.tasks.AppDetailsTask;
 import app.core.tasks.LoginTask;
 
-public class SplashActivity extends e_2 {
+public class SplashActivity extends AppCompatActivity {
 
     String categoryId = "0";
     String categoryName = "";
@@ -31,15 +31,15 @@ public class SplashActivity extends e_2 {
     AppPrefs startupHelper;
 
     private void showErrorDialog(String errorTitle, String errorMessage) {
-        androidx.appcompat.app.d_2.a alertDialogBuilder = new androidx.appcompat.app.d_2.a(SplashActivity.this, R.style.ThemeDialog);
-        alertDialogBuilder.l(errorTitle);
-        alertDialogBuilder.g(errorMessage);
-        alertDialogBuilder.d(false);
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(SplashActivity.this, R.style.ThemeDialog);
+        alertDialogBuilder.setTitle(errorTitle);
+        alertDialogBuilder.setMessage(errorMessage);
+        alertDialogBuilder.setCancelable(false);
         if (errorTitle.equals(getString(R.string.con_internet_not_connected)) || errorTitle.equals(getString(R.string.con_server_error))) {
-            alertDialogBuilder.h(getString(R.string.con_try_again), this::onRetryClicked);
+            alertDialogBuilder.setNegativeButton(getString(R.string.con_try_again), this::onRetryClicked);
         }
-        alertDialogBuilder.j(getString(R.string.exit_exit), this::onExitClicked);
-        alertDialogBuilder.m();
+        alertDialogBuilder.setPositiveButton(getString(R.string.exit_exit), this::onExitClicked);
+        alertDialogBuilder.show();
     }
 
     private void hideSystemUi() {
@@ -67,11 +67,11 @@ public class SplashActivity extends e_2 {
                 public void onEnd(String res, String isSuccess, String user_id, String user_name, String email) {
                     if (res.equals("1") && isSuccess.equals("1")) {
                         com.velvator.utils.AppConfig.currentUser = new UserItem(user_name, email, preferences.getUserId(), "", accessToken, type);
-                        com.velvator.utils.AppConfig.sessionActive = true;
+                        com.velvator.utils.AppConfig.isLogged = true;
                     }
                     openHomeScreen();
                 }
-            }, appHelper.buildRequest("user_login", 0, accessToken, type, "", "", "", "", "", preferences.getUserId(), preferences.getUserToken(), "", "", "")).execute();
+            }, appHelper.getApiRequest("user_login", 0, accessToken, type, "", "", "", "", "", preferences.getUserId(), preferences.getUserToken(), "", "", "")).execute();
         } else {
             Toast.makeText(this, getString(R.string.con_internet_not_connected), Toast.LENGTH_SHORT).show();
         }
@@ -140,7 +140,7 @@ public class SplashActivity extends e_2 {
                         showErrorDialog(getString(R.string.con_server_error), getString(R.string.con_server_no_conn));
                     }
                 }
-            }, appHelper.buildRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "")).execute();
+            }, appHelper.getApiRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "")).execute();
         } else {
             showErrorDialog(getString(R.string.con_internet_not_connected), getString(R.string.con_error_connect_net_tryagain));
         }
@@ -168,7 +168,7 @@ public class SplashActivity extends e_2 {
             new Handler().postDelayed(this::openHomeScreen, 2000);
         } else {
             if (preferences.getLoginType().equals("facebook")) {
-                if (com.facebook.a.g() == null) {
+                if (com.facebook.AccessToken.getCurrentAccessToken() == null) {
                     preferences.setRememberLogin(false);
                     openHomeScreen();
                 } else {
@@ -176,7 +176,7 @@ public class SplashActivity extends e_2 {
                 }
             } else {
                 if (preferences.getLoginType().equals("google")) {
-                    if (FirebaseAuth.getInstance().b() == null) {
+                    if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                         preferences.setRememberLogin(false);
                         openHomeScreen();
                     } else {

@@ -1,0 +1,5 @@
+package app.listener;
+
+public interface WallpaperItemListener {
+    void onClick(int position, String tag);
+}

@@ -1,0 +1,7 @@
+package app.wall.interfaces;
+
+public interface FavoriteCallback {
+    void onStart();
+
+    void onEnd(String success, String code, String message);
+}

@@ -1,0 +1,5 @@
+package app.wall.interfaces;
+
+public interface ItemClickListener {
+    void onClick(int position);
+}
