@@ -25,6 +25,8 @@ public abstract class ApiTask extends AsyncTask<Void, Void, Void> {
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private final RequestBody requestBody;
     protected String success = "0", code = "0", message = "";
+    // the answer's user, empty where it has none
+    protected JSONObject user = new JSONObject();
 
     protected ApiTask(RequestBody requestBody) {
         this.requestBody = requestBody;
@@ -37,6 +39,9 @@ public abstract class ApiTask extends AsyncTask<Void, Void, Void> {
             JSONObject json = new JSONObject(response.body().string());
             code = json.optString("code");
             message = json.optString("message");
+            if (json.has("user")) {
+                user = json.getJSONObject("user");
+            }
             read(json);
             success = json.optString("success", "0");
         } catch (Exception e) {

@@ -17,8 +17,7 @@ public class LoadProfileTask extends FavoriteTask {
 
     @Override
     protected void read(JSONObject json) {
-        JSONObject user = json.optJSONObject("user");
-        if (user != null) {
+        if (user.has("id")) {
             AppConfig.currentUser.setName(user.optString("name"));
             AppConfig.currentUser.setEmail(user.optString("email"));
             AppConfig.currentUser.setMobile(user.optString("mobile"));

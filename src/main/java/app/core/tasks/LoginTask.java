@@ -1,14 +1,11 @@
 package app.core.tasks;
 
-import org.json.JSONObject;
-
 import app.core.listeners.LoginListener;
 import okhttp3.RequestBody;
 
 public class LoginTask extends ApiTask {
 
     private final LoginListener listener;
-    private String id = "", name = "";
 
     public LoginTask(LoginListener listener, RequestBody requestBody) {
         super(requestBody);
@@ -21,16 +18,7 @@ public class LoginTask extends ApiTask {
     }
 
     @Override
-    protected void read(JSONObject json) {
-        JSONObject user = json.optJSONObject("user");
-        if (user != null) {
-            id = user.optString("id");
-            name = user.optString("name");
-        }
-    }
-
-    @Override
     protected void onPostExecute(Void result) {
-        listener.onEnd(success, code, message, id, name);
+        listener.onEnd(success, code, message, user.optString("id"), user.optString("name"));
     }
 }
