@@ -37,7 +37,7 @@ public class CategoryFragment extends Fragment {
     private TextView emptyText;
     private String method, value, wallType;
     private int page = 1;
-    private boolean endReached = false;
+    private boolean endReached = false, loading = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class CategoryFragment extends Fragment {
         recycler.addOnScrollListener(new EndlessScrollListener(gridManager) {
             @Override
             public void onLoadMore(int nextPage, int totalItemsCount) {
-                if (!endReached) {
+                if (!endReached && !loading) {
                     loadWallpapers();
                 }
             }
@@ -77,6 +77,7 @@ public class CategoryFragment extends Fragment {
     }
 
     private void loadWallpapers() {
+        loading = true;
         new RequestTask(new RequestCallback() {
             @Override
             public void onStart() {
@@ -90,6 +91,7 @@ public class CategoryFragment extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
+                loading = false;
                 progressBar.setVisibility(View.GONE);
                 if (success.equals("1") && code.equals("-1")) {
                     helper.showErrorDialog(getString(R.string.con_error_unauth_access), message);

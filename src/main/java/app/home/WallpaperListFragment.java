@@ -179,6 +179,7 @@ public class WallpaperListFragment extends Fragment {
                     @Override
                     public void onStart() {
                         if (wallpapers.size() == 0) {
+                            pageWallpapers.clear();
                             if (sortType == 0) {
                                 wallpaperDb.clearWallpapers("latest");
                             }
@@ -242,6 +243,7 @@ public class WallpaperListFragment extends Fragment {
                 } else if (sortType == 2) {
                     wallpapers = wallpaperDb.getWallpapersByType("latest", "rate", wallType, colorIds);
                 }
+                pageWallpapers = new ArrayList<>(wallpapers);
                 refreshAdapter();
                 endReached = true;
                 progressBar.setVisibility(View.INVISIBLE);

@@ -49,6 +49,12 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, new DashboardFragment()).commit();
         }
+        // back from a category: the title of the dashboard's page again
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                DashboardFragment.bottomNav.setSelectedItemId(DashboardFragment.bottomNav.getSelectedItemId());
+            }
+        });
     }
 
     private boolean onDrawerItemSelected(MenuItem item) {

@@ -55,8 +55,11 @@ public class AppPrefs extends SQLiteOpenHelper {
         values.put("views", wallpaper.getViews());
         values.put("rate", wallpaper.getRate());
         values.put("favorite", wallpaper.isFavorite() ? 1 : 0);
-        // a replaced row goes to the end, so the recent table stays in the order of opening
-        getWritableDatabase().insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        // a replaced row goes to the end, so the recent table stays in the order of opening; elsewhere a row keeps its place
+        SQLiteDatabase db = getWritableDatabase();
+        if (table.equals("recent") || db.update(table, values, "id = ?", new String[]{wallpaper.getId()}) == 0) {
+            db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
     }
 
     public void clearWallpapers(String table) {

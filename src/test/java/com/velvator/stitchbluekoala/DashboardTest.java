@@ -1,0 +1,26 @@
+package com.velvator.stitchbluekoala;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import app.home.DashboardFragment;
+
+public class DashboardTest extends AppTestBase {
+
+    // Job 9: a nav item selects its page and title; a page selected selects its nav item and title
+    @Test
+    public void bottomNavPagerAndTitleInStep() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BottomNavigationView nav = DashboardFragment.bottomNav;
+        nav.findViewById(R.id.nav_bottom_rated).performClick();
+        assertEquals(3, DashboardFragment.viewPager.getCurrentItem());
+        assertEquals(a.getString(R.string.menu_rated), a.getSupportActionBar().getTitle());
+        DashboardFragment.viewPager.setCurrentItem(1);
+        assertEquals(R.id.nav_bottom_popular, nav.getSelectedItemId());
+        assertEquals(a.getString(R.string.menu_popular), a.getSupportActionBar().getTitle());
+    }
+}
