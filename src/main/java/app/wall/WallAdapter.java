@@ -262,7 +262,9 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        if (isFullSpan(position)) return VIEW_TYPE_PROGRESS;
+        if (isFullSpan(position)) {
+            return VIEW_TYPE_PROGRESS;
+        }
         return items.get(position) == null ? (position + 1000) : position;
     }
 
@@ -394,7 +396,8 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_PROGRESS) {
-            return new ProgressViewHolder(parent.getContext());
+            return new RecyclerView.ViewHolder(new android.widget.ProgressBar(parent.getContext())) {
+            };
         }
         if (viewType >= 1000) {
             int layoutId = R.layout.layout_ads;
@@ -431,21 +434,6 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private NativeAdViewHolder(View v) {
             super(v);
             adContainer = v.findViewById(R.id.rl_native_ad);
-        }
-    }
-
-    // ViewHolder of the loading footer: an indeterminate ProgressBar centred in a full-width row
-    private static class ProgressViewHolder extends RecyclerView.ViewHolder {
-        private android.widget.ProgressBar progressBar;
-
-        private ProgressViewHolder(Context c) {
-            super(new android.widget.FrameLayout(c));
-            itemView.setLayoutParams(new RecyclerView.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            progressBar = new android.widget.ProgressBar(c);
-            progressBar.setIndeterminate(true);
-            ((android.widget.FrameLayout) itemView).addView(progressBar, new android.widget.FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
         }
     }
 }
