@@ -1,8 +1,10 @@
 package com.velvator.stitchbluekoala;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,5 +24,18 @@ public class DashboardTest extends AppTestBase {
         DashboardFragment.viewPager.setCurrentItem(1);
         assertEquals(R.id.nav_bottom_popular, nav.getSelectedItemId());
         assertEquals(a.getString(R.string.menu_popular), a.getSupportActionBar().getTitle());
+    }
+
+    // The main screen's drawer opens the profile, the settings and the login
+    @Test
+    public void drawerOpensProfileSettingsAndLogin() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView drawer = a.findViewById(R.id.nav_view);
+        int[] items = {R.id.nav_profile, R.id.nav_settings, R.id.nav_login};
+        Class<?>[] screens = {ProfileActivity.class, SettingActivity.class, LoginActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            drawer.getMenu().performIdentifierAction(items[i], 0);
+            assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
