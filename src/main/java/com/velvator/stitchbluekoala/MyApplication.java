@@ -2,6 +2,7 @@ package com.velvator.stitchbluekoala;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.StrictMode;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -13,6 +14,8 @@ import com.velvator.utils.AppConfig;
 import com.velvator.utils.AppPrefs;
 import com.velvator.utils.PreferenceStore;
 import com.onesignal.OneSignal;
+
+import org.json.JSONObject;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -59,6 +62,16 @@ public class MyApplication extends  Application {
         OneSignal.Builder notificationBuilder = OneSignal.startInit(this);
         notificationBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
         notificationBuilder.unsubscribeWhenNotificationsAreDisabled(true);
+        notificationBuilder.setNotificationOpenedHandler(result -> {
+            JSONObject data = result.notification.payload.additionalData;
+            Intent intent = new Intent(this, SplashActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (data != null && data.has("cid")) {
+                intent.putExtra("cid", data.optString("cid"));
+                intent.putExtra("cname", data.optString("cname"));
+            }
+            startActivity(intent);
+        });
         notificationBuilder.init();
 
         com.facebook.drawee.backends.pipeline.Fresco.initialize(this);

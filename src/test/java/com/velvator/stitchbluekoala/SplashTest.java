@@ -16,9 +16,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.onesignal.OneSignal;
 import com.velvator.utils.AppConfig;
 import com.velvator.utils.PreferenceStore;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -110,11 +113,16 @@ public class SplashTest extends AppTestBase {
         }
     }
 
-    // Job 16: opened from a notification, the splash lands in the category's wallpapers from the server
+    // Job 16: a tapped notification starts the splash, which lands in the category's wallpapers from the server
     @Test
-    public void notificationOpensCategory() {
+    public void notificationOpensCategory() throws Exception {
         settings.edit().putBoolean("first_start", false).apply();
-        Intent start = new Intent(context, SplashActivity.class).putExtra("cid", "2").putExtra("cname", "City");
+        JSONObject custom = new JSONObject().put("i", "n1").put("a", new JSONObject().put("cid", "2").put("cname", "City"));
+        OneSignal.handleNotificationOpen(context, new JSONArray().put(new JSONObject().put("custom", custom.toString())), false, "n1");
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), start.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // OneSignal's own launcher start after the handler's
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, start).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent intent = shadowOf(splash).getNextStartedActivity();
