@@ -519,6 +519,10 @@ public class HomeFragment extends Fragment
 	// Show guide with highlight on wall type icon
 	private void showWallTypeShowcase()
 	{
+		if (!isAdded())
+		{
+			return;
+		}
 		String message = "";
 		String wallType = wallTypePrefs.getWallType();
 		ShowcaseView.Builder sequence;
@@ -859,7 +863,7 @@ public class HomeFragment extends Fragment
 			picassoInstance.placeholder(R.drawable.icon_placeholder_wall);
 
 			picassoInstance.into(albumArtImageView);
-			rl.setOnClickListener(this::onFeaturedClick);
+			rl.setOnClickListener(v -> onFeaturedClick(position));
 			view.setTag("ENCHANTED_VIEWPAGER_POSITION" + position);
 			container.addView(view);
 			return view;
@@ -887,10 +891,10 @@ public class HomeFragment extends Fragment
 			}
 		}
 
-		private void onFeaturedClick(View v)
+		private void onFeaturedClick(int position)
 		{
 			// Open Wallpaper Details Activity from featured list
-			navigator.handleItemClick(featuredPager.getCurrentItem(), "featured");
+			navigator.handleItemClick(position, "featured");
 		}
 	}
 

@@ -150,6 +150,10 @@ public class WallpaperListFragment extends Fragment {
     }
 
     private void loadWallpapers() {
+        // a delayed load can come after the page has left its screen
+        if (!isAdded()) {
+            return;
+        }
 
         if (sortType == 3) {
             wallpapers.addAll(wallpaperDb.getRecentWallpapers(settingsStore.getWallType(), colorIds, "30"));
@@ -180,14 +184,15 @@ public class WallpaperListFragment extends Fragment {
                     public void onStart() {
                         if (wallpapers.size() == 0) {
                             pageWallpapers.clear();
-                            if (sortType == 0) {
-                                wallpaperDb.clearWallpapers("latest");
-                            }
                             progressBar.setVisibility(View.VISIBLE);
                         }
                     }
 
                     private void addResults(ArrayList<Wallpaper> items, int totalResults) {
+                        // a fresh latest list replaces the offline one once it has come
+                        if (wallpapers.size() == 0 && sortType == 0) {
+                            wallpaperDb.clearWallpapers("latest");
+                        }
                         pageWallpapers.addAll(items);
 
                         for (int i = 0; i < items.size(); i++) {
@@ -244,6 +249,7 @@ public class WallpaperListFragment extends Fragment {
                     wallpapers = wallpaperDb.getWallpapersByType("latest", "rate", wallType, colorIds);
                 }
                 pageWallpapers = new ArrayList<>(wallpapers);
+                refreshing = false;
                 refreshAdapter();
                 endReached = true;
                 progressBar.setVisibility(View.INVISIBLE);

@@ -70,6 +70,7 @@ public class CategoryAdapter3 extends RecyclerView.Adapter<CategoryAdapter3.Cate
             holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
         } else {
             holder.container.setVisibility(View.VISIBLE);
+            holder.itemView.setLayoutParams(holder.layoutParams);
         }
 
         holder.container.setOnClickListener(view -> {
@@ -81,9 +82,12 @@ public class CategoryAdapter3 extends RecyclerView.Adapter<CategoryAdapter3.Cate
         TextView title;
         RelativeLayout container;
         RoundedImageView image;
+        // the params it was inflated with, for when a collapsed holder shows an entry again
+        ViewGroup.LayoutParams layoutParams;
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
+            layoutParams = itemView.getLayoutParams();
             title = itemView.findViewById(R.id.tv_morewall);
             container = itemView.findViewById(R.id.rl_morewall);
             image = itemView.findViewById(R.id.iv_morewall);

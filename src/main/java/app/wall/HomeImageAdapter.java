@@ -104,6 +104,7 @@ public class HomeImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         toggleFavorite(holder.getAdapterPosition(), homeViewHolder.rootLayout);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        likeButton.setLiked(false);
                     }
                 }
 
@@ -113,6 +114,7 @@ public class HomeImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         toggleFavorite(holder.getAdapterPosition(), homeViewHolder.rootLayout);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        likeButton.setLiked(true);
                     }
                 }
             });

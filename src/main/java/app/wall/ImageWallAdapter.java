@@ -183,6 +183,11 @@ public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             for (int i = 0; i < nativeAdList.size(); i++) {
                 nativeAdList.get(i).destroy();
             }
+            for (NativeAd nativeAd : fbNativeAds) {
+                if (nativeAd != null) {
+                    nativeAd.destroy();
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,7 +251,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (items.get(position) == null) {
             return 1000 + position;
         } else
-            return position;
+            return 0;
     }
 
     @Override
@@ -283,6 +288,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             toggleFavorite(holder.getAdapterPosition(), imageViewHolder.rootLayout);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            likeButton.setLiked(false);
                         }
                     }
 
@@ -292,6 +298,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             toggleFavorite(holder.getAdapterPosition(), imageViewHolder.rootLayout);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            likeButton.setLiked(true);
                         }
                     }
                 });
@@ -314,7 +321,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (nativeAdList.size() >= 5) {
                         Random rand = new Random();
 
-                        int randomNumber = rand.nextInt(nativeAdList.size() - 1);
+                        int randomNumber = rand.nextInt(nativeAdList.size());
 
                         UnifiedNativeAdView adView = (UnifiedNativeAdView) ((Activity) context).getLayoutInflater().inflate(R.layout.layout_native_ad_admob, null);
                         bindAdmobAd(nativeAdList.get(randomNumber), adView);

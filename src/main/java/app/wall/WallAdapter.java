@@ -232,6 +232,11 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             for (int i = 0; i < admobAds.size(); i++) {
                 admobAds.get(i).destroy();
             }
+            for (NativeAd nativeAd : facebookAds) {
+                if (nativeAd != null) {
+                    nativeAd.destroy();
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -265,7 +270,7 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (isFullSpan(position)) {
             return VIEW_TYPE_PROGRESS;
         }
-        return items.get(position) == null ? (position + 1000) : position;
+        return items.get(position) == null ? (position + 1000) : 0;
     }
 
     // True for the loading footer, which takes a whole row of the grid
@@ -307,6 +312,7 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             toggleFavorite(holder.getAdapterPosition(), ((WallViewHolder) holder).rootLayout);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            likeButton.setLiked(false);
                         }
                     }
 
@@ -316,6 +322,7 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             toggleFavorite(holder.getAdapterPosition(), ((WallViewHolder) holder).rootLayout);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            likeButton.setLiked(true);
                         }
                     }
                 });
@@ -331,7 +338,7 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (AppConfig.isNativeAdmob) {
                         if (admobAds.size() >= 5) {
                             Random rand = new Random();
-                            int index = rand.nextInt(admobAds.size() - 1);
+                            int index = rand.nextInt(admobAds.size());
                             UnifiedNativeAdView adView = (UnifiedNativeAdView)
                                     ((Activity) context).getLayoutInflater()
                                             .inflate(R.layout.layout_native_ad_admob, null);

@@ -52,7 +52,7 @@ public class ProfileActivity extends AppCompatActivity {
                         if (successCode.equals("1")){
                             showProfile();
                         }else {
-                            showNotLoggedMessage(false,getString(R.string.login_invalid_user));
+                            showNotLoggedMessage(true,getString(R.string.login_invalid_user));
                             helper.logout(ProfileActivity.this);
                         }
                     }else {

@@ -62,6 +62,8 @@ public class ProfileEditActivity extends AppCompatActivity {
                             if (message.contains("Email address already used")){
                                 emailEdit.setError(message);
                                 emailEdit.requestFocus();
+                            } else {
+                                Toast.makeText(ProfileEditActivity.this, message, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }else {
@@ -115,7 +117,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         } else if (passwordEdit.getText().toString().endsWith(" ")) {
             viewNeedToFocus = passwordEdit;
             passwordEdit.setError(getString(R.string.login_pass_end_space));
-        } else if (!passwordEdit.getText().toString().trim().equals(confirmPasswordEdit.getText().toString().trim())) {
+        } else if (!passwordEdit.getText().toString().equals(confirmPasswordEdit.getText().toString())) {
             viewNeedToFocus = confirmPasswordEdit;
             confirmPasswordEdit.setError(getString(R.string.login_pass_nomatch));
         } else {

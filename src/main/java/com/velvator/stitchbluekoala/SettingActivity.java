@@ -270,6 +270,9 @@ public class SettingActivity extends AppCompatActivity {
 
     public long calculateSize(File directory) {
         long length = 0;
+        if (directory == null || directory.listFiles() == null) {
+            return length;
+        }
         for (File file : Objects.requireNonNull(directory.listFiles())) {
             if (file != null && file.isDirectory()) {
                 length += calculateSize(file);

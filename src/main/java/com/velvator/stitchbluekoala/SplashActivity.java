@@ -74,6 +74,7 @@ public class SplashActivity extends AppCompatActivity {
             }, appHelper.getApiRequest("user_login", 0, accessToken, type, "", "", "", "", "", preferences.getUserId(), preferences.getUserToken(), "", "", "")).execute();
         } else {
             Toast.makeText(this, getString(R.string.con_internet_not_connected), Toast.LENGTH_SHORT).show();
+            openHomeScreen();
         }
     }
 

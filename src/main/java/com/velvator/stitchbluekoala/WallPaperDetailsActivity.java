@@ -36,6 +36,11 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper_details);
 
+        // a process restarted by the system has lost the list it was opened from
+        if (getIntent().getIntExtra("pos", 0) >= AppConfig.detailList.size()) {
+            finish();
+            return;
+        }
         Wallpaper wallpaper = AppConfig.detailList.get(getIntent().getIntExtra("pos", 0));
 
         Toolbar toolbar = findViewById(R.id.toolbar_details);

@@ -1,6 +1,7 @@
 package com.velvator.stitchbluekoala;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.velvator.utils.PreferenceStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.stream.Collectors;
 
@@ -25,7 +27,8 @@ import app.wall.items.Wallpaper;
 
 public class HomeTest extends AppTestBase {
 
-    // Job 10: rows from the server; a tap opens the details, recorded as recent for the next home; offline rows from the cache
+    // Job 10: rows from the server; a tap opens the details, recorded as recent for the next home; offline rows from the cache;
+    // details without their list close; a home left early does not show its guide
     @Test
     public void rowsFromServerTapOpensDetailsAndOfflineFromCache() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -43,6 +46,8 @@ public class HomeTest extends AppTestBase {
         WallPaperDetailsActivity d = Robolectric.buildActivity(WallPaperDetailsActivity.class, details).setup().get();
         assertEquals("Animals", ((TextView) d.findViewById(R.id.tv_details_cat)).getText().toString());
         assertEquals(2, ((RecyclerView) d.findViewById(R.id.rv_details_tags)).getAdapter().getItemCount());
+        AppConfig.detailList.clear(); // as after the system restarted the process
+        assertTrue(Robolectric.buildActivity(WallPaperDetailsActivity.class, details).setup().get().isFinishing());
         latest.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_home_latest).performClick();
         Robolectric.buildActivity(WallPaperDetailsActivity.class, shadowOf(a).getNextStartedActivity()).setup();
 
@@ -52,6 +57,11 @@ public class HomeTest extends AppTestBase {
         settle();
         recent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_home_latest).performClick();
         assertEquals("6,7", AppConfig.detailList.stream().map(Wallpaper::getId).collect(Collectors.joining(",")));
+        // left before the wall-type guide shows
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ((RecyclerView) left.get().findViewById(R.id.rv_home_latest)).getAdapter() != null);
+        left.pause().stop().destroy();
+        settle();
 
         shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         MainActivity c = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -36,6 +36,8 @@ public class SettingsTest extends AppTestBase {
         waitFor(() -> AppConfig.privacyPolicy != null);
         File cached = new File(splash.getCacheDir(), "img");
         Files.write(cached.toPath(), new byte[3 * 1024 * 1024]);
+        File external = splash.getExternalCacheDir(); // a file in its place cannot be listed
+        assertTrue(external.delete() && external.createNewFile());
         ConsentInformation.getInstance(splash).setConsentStatus(ConsentStatus.UNKNOWN);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 

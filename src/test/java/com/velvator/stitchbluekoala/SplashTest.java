@@ -87,7 +87,7 @@ public class SplashTest extends AppTestBase {
         assertEquals(context.getString(R.string.con_internet_not_connected), ((TextView) offline.findViewById(R.id.alertTitle)).getText().toString());
     }
 
-    // Job 3: a remembered normal login logs the user in through the server and opens the main screen
+    // Job 3: a remembered normal login logs the user in through the server and opens the main screen; offline the main screen alone
     @Test
     public void rememberedLoginLogsIn() throws Exception {
         api("method", "user_register", "name", "Ann", "email", "ann@example.com", "password", "secret", "phone", "555-0101");
@@ -98,6 +98,11 @@ public class SplashTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AppConfig.isLogged);
         assertEquals("1 Ann ann@example.com", AppConfig.currentUser.getId() + " " + AppConfig.currentUser.getName() + " " + AppConfig.currentUser.getEmail());
+
+        // with no network the main screen opens without the login
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        SplashActivity offline = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
     }
 
     // Job 3: a remembered facebook or google login without a signed-in session is forgotten and home opens

@@ -21,6 +21,7 @@ import com.velvator.utils.PreferenceStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.stream.Collectors;
@@ -41,7 +42,7 @@ public class WallpaperListTest extends AppTestBase {
         pager.setCurrentItem(2);
         View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).requireView();
         RecyclerView rv = page.findViewById(R.id.rv_wall);
-        waitFor(() -> { rv.scrollBy(0, 500); return rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10 && rv.getAdapter().getItemViewType(9) == 9; });
+        waitFor(() -> { rv.scrollBy(0, 500); return rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10 && rv.getAdapter().getItemViewType(9) == 0; });
         assertEquals("2,5,8", IntStream.range(0, 10).filter(i -> rv.getAdapter().getItemViewType(i) >= 1000).mapToObj(String::valueOf).collect(Collectors.joining(",")));
         assertEquals(R.id.rl_native_ad, rv.findViewHolderForAdapterPosition(8).itemView.getId());
         page.findViewById(R.id.fab).performClick();
@@ -90,15 +91,18 @@ public class WallpaperListTest extends AppTestBase {
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_empty_wall).getVisibility());
     }
 
-    // Job 12: offline a list comes from the cache of the last online load, and a tap opens the tapped wallpaper
+    // Job 12: offline a list comes from the cache of the last online load, also on a screen recreated before the old page's delayed load ran,
+    // and a tap opens the tapped wallpaper
     @Test
     public void offlineListFromCacheOpensDetails() {
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> AppConfig.colorList.size() == 5);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(controller.get().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        DashboardFragment.viewPager.setCurrentItem(1);
+        controller.recreate();
+        MainActivity a = controller.get();
         ViewPager pager = DashboardFragment.viewPager;
-        pager.setCurrentItem(1);
         RecyclerView rv = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).requireView().findViewById(R.id.rv_wall);
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 7);
         rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.my_image_view).performClick();
