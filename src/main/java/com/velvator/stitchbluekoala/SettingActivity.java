@@ -270,10 +270,11 @@ public class SettingActivity extends AppCompatActivity {
 
     public long calculateSize(File directory) {
         long length = 0;
-        if (directory == null || directory.listFiles() == null) {
+        File[] files = directory == null ? null : directory.listFiles();
+        if (files == null) {
             return length;
         }
-        for (File file : Objects.requireNonNull(directory.listFiles())) {
+        for (File file : files) {
             if (file != null && file.isDirectory()) {
                 length += calculateSize(file);
             } else if (file != null && file.isFile()) {
