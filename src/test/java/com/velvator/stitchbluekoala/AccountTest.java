@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
 
-    // Job 4: a registered user logs in, is remembered and the main screen opens
+    // A registered user logs in, is remembered and the main screen opens
     @Test
     public void registeredUserLogsIn() throws Exception {
         api("method", "user_register", "name", "Ann", "email", "ann@example.com", "password", "secret", "phone", "555-0101");
@@ -35,7 +35,7 @@ public class AccountTest extends AppTestBase {
                 + preferences.getUserToken() + " " + preferences.isRememberLogin());
     }
 
-    // Job 4: invalid inputs are marked on their field; a wrong password is refused with the server's message
+    // Invalid inputs are marked on their field; a wrong password is refused with the server's message
     @Test
     public void loginValidationAndWrongPassword() throws Exception {
         api("method", "user_register", "name", "Ann", "email", "ann@example.com", "password", "secret", "phone", "555-0101");
@@ -57,7 +57,7 @@ public class AccountTest extends AppTestBase {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    // Job 5: each invalid input is marked on its field and nothing is sent
+    // Each invalid input is marked on its field and nothing is sent
     @Test
     public void registerValidation() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -81,7 +81,7 @@ public class AccountTest extends AppTestBase {
         assertNull(shadowOf(register).getNextStartedActivity());
     }
 
-    // Job 5: a registration opens the login; the same email again is refused on the email field
+    // A registration opens the login; the same email again is refused on the email field
     @Test
     public void registerThenUsedEmailRefused() {
         for (int i = 0; i < 2; i++) {

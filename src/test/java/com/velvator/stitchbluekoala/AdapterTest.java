@@ -29,7 +29,7 @@ import app.wall.items.Wallpaper;
 
 public class AdapterTest extends AppTestBase {
 
-    // Job 18: ImageWallAdapter (items, ad slots, taps), CategoryAdapter3 (link chooser, status 0 hidden, shown again), TagAdapter;
+    // ImageWallAdapter (items, ad slots, taps), CategoryAdapter3 (link chooser, status 0 hidden, shown again), TagAdapter;
     // ImageWallAdapter and WallAdapter past a thousand items
     @Test
     public void adaptersNoScreenHoldsBindTheirItems() {

@@ -23,7 +23,7 @@ import app.home.DashboardFragment;
 
 public class CategoriesTest extends AppTestBase {
 
-    // Job 14: the grid from the server, typing filters it by name, a tap opens the category's wallpapers, back pops them; offline from the cache
+    // The grid from the server, typing filters it by name, a tap opens the category's wallpapers, back pops them; offline from the cache
     @Test
     public void gridFiltersOpensCategoryAndOfflineFromCache() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();

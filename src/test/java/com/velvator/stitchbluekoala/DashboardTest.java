@@ -13,7 +13,7 @@ import app.home.DashboardFragment;
 
 public class DashboardTest extends AppTestBase {
 
-    // Job 9: a nav item selects its page and title; a page selected selects its nav item and title
+    // A nav item selects its page and title; a page selected selects its nav item and title
     @Test
     public void bottomNavPagerAndTitleInStep() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();

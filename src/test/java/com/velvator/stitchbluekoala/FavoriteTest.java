@@ -25,7 +25,7 @@ import app.home.DashboardFragment;
 
 public class FavoriteTest extends AppTestBase {
 
-    // Job 15: logged in, the star of a home row item adds the favourite and that of the list item removes it, on the server and in the item
+    // Logged in, the star of a home row item adds the favourite and that of the list item removes it, on the server and in the item
     @Test
     public void favouriteTogglesOnServerAndInItem() throws Exception {
         logInAnn();
@@ -49,7 +49,7 @@ public class FavoriteTest extends AppTestBase {
         assertFalse(new JSONObject(api("method", "get_latest", "page", "1", "type", "Portrait", "user_id", "1")).getJSONArray("wallpapers").getJSONObject(0).getBoolean("favorite"));
     }
 
-    // Job 15: logged out, the star of a home row item or of a list item asks to log in, and the dialog's button opens the login
+    // Logged out, the star of a home row item or of a list item asks to log in, and the dialog's button opens the login
     @Test
     public void favouriteLoggedOutAsksToLogIn() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

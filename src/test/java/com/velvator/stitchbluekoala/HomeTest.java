@@ -27,7 +27,7 @@ import app.wall.items.Wallpaper;
 
 public class HomeTest extends AppTestBase {
 
-    // Job 10: rows from the server; a tap opens the details, recorded as recent for the next home; offline rows from the cache;
+    // Rows from the server; a tap opens the details, recorded as recent for the next home; offline rows from the cache;
     // details without their list close; a home left early does not show its guide
     @Test
     public void rowsFromServerTapOpensDetailsAndOfflineFromCache() {
@@ -70,7 +70,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("7,6,5,4,3,2,1", AppConfig.detailList.stream().map(Wallpaper::getId).collect(Collectors.joining(",")));
     }
 
-    // Job 10: "All" buttons switch tab and title; the wall-type button cycles the enabled types and reloads the rows
+    // "All" buttons switch tab and title; the wall-type button cycles the enabled types and reloads the rows
     @Test
     public void allButtonsAndWallTypeCycle() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -93,7 +93,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("Square", new PreferenceStore(a).getWallType());
     }
 
-    // Job 11: a search submitted on home or on a list opens SearchWallActivity, which shows the server's matches page by page, or its empty text
+    // A search submitted on home or on a list opens SearchWallActivity, which shows the server's matches page by page, or its empty text
     @Test
     public void searchFromHomeAndListShowsMatches() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();

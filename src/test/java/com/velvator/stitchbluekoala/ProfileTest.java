@@ -20,7 +20,7 @@ import app.core.items.UserItem;
 
 public class ProfileTest extends AppTestBase {
 
-    // Job 6: not logged in the message; the logged-in user's profile from the server; an unknown user logged out
+    // Not logged in the message; the logged-in user's profile from the server; an unknown user logged out
     @Test
     public void profileShownNotLoggedMessageAndUnknownUserLoggedOut() throws Exception {
         ProfileActivity guest = Robolectric.buildActivity(ProfileActivity.class).setup().get();
@@ -45,7 +45,7 @@ public class ProfileTest extends AppTestBase {
         assertFalse(AppConfig.isLogged);
     }
 
-    // Job 7: the edit screen from the profile's menu: validation, a used email refused, success shown on return and kept
+    // The edit screen from the profile's menu: validation, a used email refused, success shown on return and kept
     @Test
     public void editProfileValidatesRefusesUsedEmailAndUpdates() throws Exception {
         logInAnn();

@@ -29,7 +29,7 @@ import java.nio.file.Files;
 
 public class SettingsTest extends AppTestBase {
 
-    // Job 8: notification switch kept; consent; privacy policy from the app details; cache size and clearing; the four intents
+    // Notification switch kept; consent; privacy policy from the app details; cache size and clearing; the four intents
     @Test
     public void settingsSwitchesPolicyCacheAndLinks() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

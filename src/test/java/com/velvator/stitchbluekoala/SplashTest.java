@@ -38,7 +38,7 @@ public class SplashTest extends AppTestBase {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
-    // Job 2: a newer version on the server shows the update dialog; "-1" the unauthorised dialog with the server's message
+    // A newer version on the server shows the update dialog; "-1" the unauthorised dialog with the server's message
     @Test
     public void updateAvailableAndUnauthorised() throws Exception {
         Path data = Files.createTempFile("data", ".txt");
@@ -64,7 +64,7 @@ public class SplashTest extends AppTestBase {
         assertEquals("Unauthorised access", ((TextView) unauth.findViewById(android.R.id.message)).getText().toString());
     }
 
-    // Job 2: an unreachable server gives the server-error dialog whose Retry checks again and Exit finishes; no network its dialog
+    // An unreachable server gives the server-error dialog whose Retry checks again and Exit finishes; no network its dialog
     @Test
     public void serverUnreachableRetryExitAndNoNetwork() {
         server.stop();
@@ -87,7 +87,7 @@ public class SplashTest extends AppTestBase {
         assertEquals(context.getString(R.string.con_internet_not_connected), ((TextView) offline.findViewById(R.id.alertTitle)).getText().toString());
     }
 
-    // Job 3: a remembered normal login logs the user in through the server and opens the main screen; offline the main screen alone
+    // A remembered normal login logs the user in through the server and opens the main screen; offline the main screen alone
     @Test
     public void rememberedLoginLogsIn() throws Exception {
         api("method", "user_register", "name", "Ann", "email", "ann@example.com", "password", "secret", "phone", "555-0101");
@@ -105,7 +105,7 @@ public class SplashTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 3: a remembered facebook or google login without a signed-in session is forgotten and home opens
+    // A remembered facebook or google login without a signed-in session is forgotten and home opens
     @Test
     public void socialLoginWithoutSessionForgotten() {
         settings.edit().putBoolean("first_start", false).apply();
@@ -118,7 +118,7 @@ public class SplashTest extends AppTestBase {
         }
     }
 
-    // Job 16: a tapped notification starts the splash, which lands in the category's wallpapers from the server
+    // A tapped notification starts the splash, which lands in the category's wallpapers from the server
     @Test
     public void notificationOpensCategory() throws Exception {
         settings.edit().putBoolean("first_start", false).apply();
@@ -143,7 +143,7 @@ public class SplashTest extends AppTestBase {
                 + " " + AppConfig.detailList.get(1).getId() + " " + AppConfig.detailList.get(1).getCategoryName());
     }
 
-    // Job 17: the dark-mode setting sets the default night mode when the application starts
+    // The dark-mode setting sets the default night mode when the application starts
     @Test
     public void darkModeAppliedAtStart() {
         String[] modes = {"on", "off", "system"};

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 public class StartTest extends AppTestBase {
 
-    // Job 1: the first start checks the app details and opens the login; a later start the main screen with five tabs
+    // The first start checks the app details and opens the login; a later start the main screen with five tabs
     @Test
     public void firstStartOpensLoginThenLaterStartsOpenMain() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -32,7 +32,7 @@ import app.wall.items.Wallpaper;
 
 public class WallpaperListTest extends AppTestBase {
 
-    // Job 12: the lists in the server's order, paged to the end by scrolling (footer gone), ad slots between items, the FAB to the top
+    // The lists in the server's order, paged to the end by scrolling (footer gone), ad slots between items, the FAB to the top
     @Test
     public void listsInServerOrderPagedToTheEndWithAdSlots() {
         AppConfig.nativeAdsEnabled = true;
@@ -62,7 +62,7 @@ public class WallpaperListTest extends AppTestBase {
         }
     }
 
-    // Job 13 (and 12's empty state): tapped colour chips reload the list with only those colours; none of the type: empty
+    // Tapped colour chips reload the list with only those colours; none of the type: empty
     @Test
     public void colourFilterReloadsAndEmptyState() {
         new PreferenceStore(RuntimeEnvironment.getApplication()).setWallType("Landscape");
@@ -91,7 +91,7 @@ public class WallpaperListTest extends AppTestBase {
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_empty_wall).getVisibility());
     }
 
-    // Job 12: offline a list comes from the cache of the last online load, also on a screen recreated before the old page's delayed load ran,
+    // Offline a list comes from the cache of the last online load, also on a screen recreated before the old page's delayed load ran,
     // and a tap opens the tapped wallpaper
     @Test
     public void offlineListFromCacheOpensDetails() {
@@ -110,7 +110,7 @@ public class WallpaperListTest extends AppTestBase {
         assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("pos", -1));
     }
 
-    // Jobs 12 and 14: an unauthorised answer shows the error dialog; an unreachable server the empty text
+    // An unauthorised answer shows the error dialog; an unreachable server the empty text
     @Test
     public void unauthorisedShowsErrorUnreachableShowsEmpty() {
         server.unauthorised = true;
