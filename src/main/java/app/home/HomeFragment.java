@@ -282,7 +282,7 @@ public class HomeFragment extends Fragment
 						bindAdapters();
 					}
 				}
-			}, navigator.getApiRequest("get_home", 0, wallpaperApi.getSavedSortOrder(wallTypePrefs.getWallType(), ""), wallTypePrefs.getWallType(), "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), ""));
+			}, navigator.getApiRequest("get_home", 0, wallpaperApi.getRecentIds(wallTypePrefs.getWallType(), ""), wallTypePrefs.getWallType(), "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), ""));
 
 			homeLoadTask.execute();
 		}

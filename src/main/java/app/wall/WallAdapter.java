@@ -93,14 +93,14 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                     @Override
-                    public void onEnd(String result, String temp, String err_message) {
-                        if (result.equals("1")) {
-                            if (temp.equals("1")) {
+                    public void onEnd(String success, String isFavorite, String message) {
+                        if (success.equals("1")) {
+                            if (isFavorite.equals("1")) {
                                 items.get(position).setFavorite(true);
                             } else {
                                 items.get(position).setFavorite(false);
                             }
-                            utils.showSnackBar(layout, err_message);
+                            utils.showSnackBar(layout, message);
                         }
                     }
                 }, utils.getApiRequest("favorite_post", 0, items.get(position).getId(), "",

@@ -54,7 +54,7 @@ public class MyApplication extends  Application {
             AppPrefs appPrefs = new AppPrefs(getApplicationContext());
             appPrefs.onCreate(appPrefs.getWritableDatabase());
             AppConfig.colorList.clear();
-            AppConfig.colorList.addAll(appPrefs.loadStoredItems());
+            AppConfig.colorList.addAll(appPrefs.loadColors());
         } catch (Exception e) {
             e.printStackTrace();
         }

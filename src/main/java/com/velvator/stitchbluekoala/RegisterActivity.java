@@ -59,7 +59,7 @@ public class RegisterActivity extends AppCompatActivity {
 
             RegisterTask register = new RegisterTask(new RegisterListener() {
                 @Override
-                public void onEnd(String result, String successCode, String message,String loginType,String ID,String Name,String EmailID) {
+                public void onEnd(String result, String successCode, String message,String loginType,String id,String name,String email) {
                     progressDialog.dismiss();
 
                     if (result.equals("1")){

@@ -64,14 +64,14 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onEnd(String res, String isSuccess, String user_id, String user_name, String email) {
-                    if (res.equals("1") && isSuccess.equals("1")) {
-                        com.velvator.utils.AppConfig.currentUser = new UserItem(user_name, email, preferences.getUserId(), "", accessToken, type);
+                public void onEnd(String success, String code, String message, String id, String name) {
+                    if (success.equals("1") && code.equals("1")) {
+                        com.velvator.utils.AppConfig.currentUser = new UserItem(id, name, preferences.getEmail(), "", accessToken, type);
                         com.velvator.utils.AppConfig.isLogged = true;
                     }
                     openHomeScreen();
                 }
-            }, appHelper.getApiRequest("user_login", 0, accessToken, type, "", "", "", "", "", preferences.getUserId(), preferences.getUserToken(), "", "", "")).execute();
+            }, appHelper.getApiRequest("user_login", 0, accessToken, type, "", "", "", "", "", preferences.getEmail(), preferences.getPassword(), "", "", "")).execute();
         } else {
             Toast.makeText(this, getString(R.string.con_internet_not_connected), Toast.LENGTH_SHORT).show();
             openHomeScreen();
@@ -80,8 +80,8 @@ public class SplashActivity extends AppCompatActivity {
 
     private void openLoginOrMain() {
         Intent intent;
-        if (preferences.isLoggedIn()) {
-            preferences.setLoggedIn(false);
+        if (preferences.isFirstStart()) {
+            preferences.setFirstStart(false);
             intent = new Intent(SplashActivity.this, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("from", "");
@@ -118,9 +118,9 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onEnd(String result, String isUpdateAvailable, String message) {
+                public void onEnd(String result, String code, String message) {
                     if (result.equals("1")) {
-                        if (!isUpdateAvailable.equals("-1")) {
+                        if (!code.equals("-1")) {
                             String app_version = "";
                             try {
                                 app_version = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
@@ -163,7 +163,7 @@ public class SplashActivity extends AppCompatActivity {
             categoryName = getIntent().getStringExtra("cname");
         }
 
-        if (preferences.isLoggedIn()) {
+        if (preferences.isFirstStart()) {
             checkAppDetails();
         } else if (!preferences.isRememberLogin()) {
             new Handler().postDelayed(this::openHomeScreen, 2000);

@@ -77,7 +77,7 @@ public class AppPrefs extends SQLiteOpenHelper {
     }
 
     // The ids of the recently opened wallpapers of a type, for the server's recent row
-    public String getSavedSortOrder(String wallType, String colorIds) {
+    public String getRecentIds(String wallType, String colorIds) {
         ArrayList<String> ids = new ArrayList<>();
         for (Wallpaper wallpaper : getRecentWallpapers(wallType, colorIds, "10")) {
             ids.add(wallpaper.getId());
@@ -141,8 +141,7 @@ public class AppPrefs extends SQLiteOpenHelper {
         }
     }
 
-    // The stored colours
-    public ArrayList<FeaturedItem> loadStoredItems() {
+    public ArrayList<FeaturedItem> loadColors() {
         ArrayList<FeaturedItem> colors = new ArrayList<>();
         try (Cursor c = getReadableDatabase().query("colors", null, null, null, null, null, "rowid")) {
             while (c.moveToNext()) {

@@ -33,11 +33,11 @@ public class PreferenceStore {
     }
 
     // True until the first start has been handled
-    public boolean isLoggedIn() {
+    public boolean isFirstStart() {
         return preferences.getBoolean("first_start", true);
     }
 
-    public void setLoggedIn(boolean firstStart) {
+    public void setFirstStart(boolean firstStart) {
         preferences.edit().putBoolean("first_start", firstStart).apply();
     }
 
@@ -62,13 +62,11 @@ public class PreferenceStore {
         return preferences.getString("login_token", "");
     }
 
-    // The saved email
-    public String getUserId() {
+    public String getEmail() {
         return preferences.getString("email", "");
     }
 
-    // The saved password
-    public String getUserToken() {
+    public String getPassword() {
         return preferences.getString("password", "");
     }
 }

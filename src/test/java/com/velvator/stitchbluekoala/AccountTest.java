@@ -31,8 +31,8 @@ public class AccountTest extends AppTestBase {
         assertTrue(AppConfig.isLogged);
         assertEquals("1 Ann ann@example.com", AppConfig.currentUser.getId() + " " + AppConfig.currentUser.getName() + " " + AppConfig.currentUser.getEmail());
         PreferenceStore preferences = new PreferenceStore(login);
-        assertEquals("normal ann@example.com secret true", preferences.getLoginType() + " " + preferences.getUserId() + " "
-                + preferences.getUserToken() + " " + preferences.isRememberLogin());
+        assertEquals("normal ann@example.com secret true", preferences.getLoginType() + " " + preferences.getEmail() + " "
+                + preferences.getPassword() + " " + preferences.isRememberLogin());
     }
 
     // Invalid inputs are marked on their field; a wrong password is refused with the server's message
