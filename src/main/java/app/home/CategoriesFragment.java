@@ -81,11 +81,11 @@ public class CategoriesFragment extends Fragment {
     private void openCategory(int pos, String tag) {
         int clickedPos = findCategoryPosition(categoryAdapter.getCategoryId(pos));
         CategoryFragment categoryFragment = new CategoryFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("cid", categories.get(clickedPos).getId());
-        bundle1.putString("cname", categories.get(clickedPos).getName());
-        bundle1.putString("from", "");
-        categoryFragment.setArguments(bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putString("cid", categories.get(clickedPos).getId());
+        bundle.putString("cname", categories.get(clickedPos).getName());
+        bundle.putString("from", "");
+        categoryFragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = getParentFragment().getFragmentManager().beginTransaction();
         fragmentTransaction.hide(getParentFragment());
         fragmentTransaction.add(R.id.frame_layout, categoryFragment, categories.get(clickedPos).getName());

@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment
 	private Boolean showcaseSkipped = false;
 	private HomePagerAdapter pagerAdapter;
 	private EnchantedViewPager featuredPager;
-	private AppPrefs wallpaperApi;
+	private AppPrefs wallpaperDb;
 	private PreferenceStore wallTypePrefs;
 	private ShowcaseView showcase;
 	private ArrayList<Category> categories;
@@ -90,8 +90,8 @@ public class HomeFragment extends Fragment
 		View view;
 		view = inflater.inflate(R.layout.fragment_home, container, false);
 
-		wallpaperApi = new AppPrefs(getActivity());
-		wallpaperApi.init();
+		wallpaperDb = new AppPrefs(getActivity());
+		wallpaperDb.init();
 		wallTypePrefs  = new PreferenceStore(getActivity());
 
 		navigator = new ActivityHelper(getActivity(), (pos, from) -> openWallpaperList(pos, from));
@@ -160,18 +160,18 @@ public class HomeFragment extends Fragment
 
 		recentRecycler = view.findViewById(R.id.rv_home_recent);
 		recentRecycler.setHasFixedSize(true);
-		LinearLayoutManager HorizontalLayouterManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-		recentRecycler.setLayoutManager(HorizontalLayouterManager);
+		LinearLayoutManager recentLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+		recentRecycler.setLayoutManager(recentLayoutManager);
 
 		latestRecycler = view.findViewById(R.id.rv_home_latest);
 		latestRecycler.setHasFixedSize(true);
-		LinearLayoutManager HorizontalLayouterManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-		latestRecycler.setLayoutManager(HorizontalLayouterManager1);
+		LinearLayoutManager latestLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+		latestRecycler.setLayoutManager(latestLayoutManager);
 
 		popularRecycler = view.findViewById(R.id.rv_home_popular);
 		popularRecycler.setHasFixedSize(true);
-		LinearLayoutManager HorizontalLayouterManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-		popularRecycler.setLayoutManager(HorizontalLayouterManager2);
+		LinearLayoutManager popularLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+		popularRecycler.setLayoutManager(popularLayoutManager);
 
 		contentLayout = view.findViewById(R.id.ll_main_home);
 		loadingBar = view.findViewById(R.id.pb_home);
@@ -269,35 +269,35 @@ public class HomeFragment extends Fragment
 				}
 
 				@Override
-				public void onLoaded(String message, ArrayList<Wallpaper> featured, ArrayList<Wallpaper> latestlist, ArrayList<Wallpaper> poplist, ArrayList<Wallpaper> recentlist, ArrayList<Category> categoryList, ArrayList<FeaturedItem> fitems)
+				public void onLoaded(String success, ArrayList<Wallpaper> featured, ArrayList<Wallpaper> latest, ArrayList<Wallpaper> popular, ArrayList<Wallpaper> recent, ArrayList<Category> categoryList, ArrayList<FeaturedItem> colors)
 				{
 					if(getActivity() != null)
 					{
 						featuredList.addAll(featured);
-						latestList.addAll(latestlist);
-						popularList.addAll(poplist);
-						recentList.addAll(recentlist);
+						latestList.addAll(latest);
+						popularList.addAll(popular);
+						recentList.addAll(recent);
 						categories.addAll(categoryList);
-						AppConfig.colorList.addAll(fitems);
+						AppConfig.colorList.addAll(colors);
 						bindAdapters();
 					}
 				}
-			}, navigator.getApiRequest("get_home", 0, wallpaperApi.getRecentIds(wallTypePrefs.getWallType(), ""), wallTypePrefs.getWallType(), "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), ""));
+			}, navigator.getApiRequest("get_home", 0, wallpaperDb.getRecentIds(wallTypePrefs.getWallType(), ""), wallTypePrefs.getWallType(), "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), ""));
 
 			homeLoadTask.execute();
 		}
 		else
 		{
 			// Load 10 recent wallpapers
-			recentList = wallpaperApi.getRecentWallpapers(wallTypePrefs.getWallType(), "", "10");
+			recentList = wallpaperDb.getRecentWallpapers(wallTypePrefs.getWallType(), "", "10");
 			// Load data for featured section
-			featuredList = wallpaperApi.getWallpapersByType("featured", "", wallTypePrefs.getWallType(), "");
+			featuredList = wallpaperDb.getWallpapersByType("featured", "", wallTypePrefs.getWallType(), "");
 			// Load data for latest section
-			latestList = wallpaperApi.getWallpapersByType("latest", "", wallTypePrefs.getWallType(), "");
+			latestList = wallpaperDb.getWallpapersByType("latest", "", wallTypePrefs.getWallType(), "");
 			// Load data for popular section
-			popularList = wallpaperApi.getWallpapersByType("latest", "views", wallTypePrefs.getWallType(), "");
+			popularList = wallpaperDb.getWallpapersByType("latest", "views", wallTypePrefs.getWallType(), "");
 
-			categories = wallpaperApi.getCategories();
+			categories = wallpaperDb.getCategories();
 			bindAdapters();
 		}
 	}
@@ -376,11 +376,11 @@ public class HomeFragment extends Fragment
 				b.putString("cname", categories.get(pos).getName());
 				b.putString("from", "");
 				fragment.setArguments(b);
-				FragmentTransaction fragmentManager = this.getParentFragment().getFragmentManager().beginTransaction();
-				fragmentManager.hide(getParentFragment());
-				fragmentManager.add(R.id.frame_layout, fragment, categories.get(pos).getName());
-				fragmentManager.addToBackStack(categories.get(pos).getName());
-				fragmentManager.commit();
+				FragmentTransaction transaction = this.getParentFragment().getFragmentManager().beginTransaction();
+				transaction.hide(getParentFragment());
+				transaction.add(R.id.frame_layout, fragment, categories.get(pos).getName());
+				transaction.addToBackStack(categories.get(pos).getName());
+				transaction.commit();
 				((MainActivity) getActivity()).getSupportActionBar().setTitle(categories.get(pos).getName());
 				break;
 		}
@@ -526,7 +526,7 @@ public class HomeFragment extends Fragment
 		String message = "";
 		String wallType = wallTypePrefs.getWallType();
 		ShowcaseView.Builder sequence;
-		long delay;
+		long shotId;
 		switch (wallType)
 		{
 			case "Portrait":
@@ -545,7 +545,7 @@ public class HomeFragment extends Fragment
 				sequence.setContentTitle(getString(R.string.notused_toggle_wall_type));
 				sequence.setContentText(message);
 				sequence.hideOnTouchOutside();
-				delay = 111;
+				shotId = 111;
 				break;
 			case "Landscape":
 				if (AppConfig.squareEnabled)
@@ -563,7 +563,7 @@ public class HomeFragment extends Fragment
 				sequence.setContentTitle(getString(R.string.notused_toggle_wall_type));
 				sequence.setContentText(message);
 				sequence.hideOnTouchOutside();
-				delay = 222;
+				shotId = 222;
 				break;
 			case "Square":
 				if (AppConfig.portraitEnabled)
@@ -581,12 +581,12 @@ public class HomeFragment extends Fragment
 				sequence.setContentTitle(getString(R.string.notused_toggle_wall_type));
 				sequence.setContentText(message);
 				sequence.hideOnTouchOutside();
-				delay = 333;
+				shotId = 333;
 				break;
 			default:
 				return;
 		}
-		sequence.singleShot(delay);
+		sequence.singleShot(shotId);
 		showcase = sequence.build();
 		showcase.hideButton();
 		showcase.forceTextPosition(1);
@@ -816,8 +816,8 @@ public class HomeFragment extends Fragment
 		public Object instantiateItem(ViewGroup container, final int position)
 		{
 			View view = inflater.inflate(R.layout.layout_viewpager_home, container, false);
-			RoundedImageView albumArtImageView = view.findViewById(R.id.iv_vp_home);
-			TextView descTextView = view.findViewById(R.id.tv_pager_cat);
+			RoundedImageView wallImageView = view.findViewById(R.id.iv_vp_home);
+			TextView categoryTextView = view.findViewById(R.id.tv_pager_cat);
 			RelativeLayout rl = view.findViewById(R.id.rl);
 			LikeButton button = view.findViewById(R.id.button_pager_fav);
 			button.setLiked(featuredList.get(position).isFavorite());
@@ -857,12 +857,12 @@ public class HomeFragment extends Fragment
 				button.setOnClickListener(this::promptLogin);
 			}
 
-			descTextView.setText(featuredList.get(position).getCategoryName());
+			categoryTextView.setText(featuredList.get(position).getCategoryName());
 			RequestCreator picassoInstance;
 			picassoInstance = Picasso.get().load(navigator.getImageUrl(featuredList.get(position).getImage(), getString(R.string.menu_home).concat(wallTypePrefs.getWallType())));
 			picassoInstance.placeholder(R.drawable.icon_placeholder_wall);
 
-			picassoInstance.into(albumArtImageView);
+			picassoInstance.into(wallImageView);
 			rl.setOnClickListener(v -> onFeaturedClick(position));
 			view.setTag("ENCHANTED_VIEWPAGER_POSITION" + position);
 			container.addView(view);

@@ -275,7 +275,7 @@ public class WallpaperListFragment extends Fragment {
         wallRecycler.smoothScrollToPosition(0);
     }
 
-    private void onColorSelected(int pos) {
+    private void onWallpaperClicked(int pos) {
         wallpaperApi.handleItemClick(pos, "");
     }
 
@@ -293,7 +293,7 @@ public class WallpaperListFragment extends Fragment {
         loadWallpapers();
     }
 
-    private void onColorRemoved(View v, int pos) {
+    private void onColorClicked(View v, int pos) {
         colorAdapter.toggleSelection(pos);
     }
 
@@ -311,7 +311,7 @@ public class WallpaperListFragment extends Fragment {
             });
 
             colorsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), (view, position) -> {
-                onColorRemoved(view, position);
+                onColorClicked(view, position);
             }));
         } else {
             colorsLayout.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class WallpaperListFragment extends Fragment {
 
     public void refreshAdapter() {
         if (!refreshing) {
-            wallAdapter = new WallAdapter(getActivity(), wallType, wallpapers, position -> onColorSelected(position));
+            wallAdapter = new WallAdapter(getActivity(), wallType, wallpapers, position -> onWallpaperClicked(position));
 
             AnimationAdapter animationAdapter = new ScaleInAnimationAdapter(wallAdapter);
             animationAdapter.setFirstOnly(true);
