@@ -126,7 +126,7 @@ public class HomeImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         homeViewHolder.image.setOnClickListener(view -> {
-            onItLatestClick(holder, view);
+            onImageClick(holder, view);
         });
 
         //endregion
@@ -139,7 +139,7 @@ public class HomeImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    private void onItLatestClick(RecyclerView.ViewHolder holder, View view) {
+    private void onImageClick(RecyclerView.ViewHolder holder, View view) {
         clickListener.onClick(holder.getLayoutPosition());
     }
 

@@ -266,17 +266,17 @@ public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             imageViewHolder.category.setText(items.get(position).getCategoryName());
 
-            RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(
                     imageWidth,
                     (int) (imageHeight * 0.4));
-            rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-            imageViewHolder.divider.setLayoutParams(rl);
+            dividerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            imageViewHolder.divider.setLayoutParams(dividerParams);
 
             imageViewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                     imageWidth,
                     imageHeight);
-            imageViewHolder.image.setLayoutParams(rl2);
+            imageViewHolder.image.setLayoutParams(imageParams);
             imageViewHolder.image.setImageURI(Uri.parse(items.get(position).getImage()));
             //region Setting the DataBinding to our Views
 

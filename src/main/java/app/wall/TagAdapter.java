@@ -42,9 +42,9 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         //Populate the textviews with data
 
-        TagViewHolder TagViewHolder = (TagViewHolder) holder;
+        TagViewHolder tagViewHolder = (TagViewHolder) holder;
 
-        TagViewHolder.tagText.setText(tags.get(position));
+        tagViewHolder.tagText.setText(tags.get(position));
     }
 
     @Override

@@ -42,7 +42,7 @@ import java.util.Random;
 public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private ArrayList<Wallpaper> items;
-    private String category;
+    private String wallType;
     private int columnWidth = 0;
     private int imageHeight = 0;
     private ItemClickListener itemClickListener;
@@ -56,12 +56,12 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int VIEW_TYPE_PROGRESS = -1;
     private boolean showProgress = true;
 
-    public WallAdapter(Context c, String cat, ArrayList<Wallpaper> wallpapers, ItemClickListener listener) {
+    public WallAdapter(Context c, String type, ArrayList<Wallpaper> wallpapers, ItemClickListener listener) {
         items = wallpapers;
         context = c;
-        category = cat;
+        wallType = type;
         utils = new ActivityHelper(c);
-        computeImageSize(cat);
+        computeImageSize(type);
         itemClickListener = listener;
         loadAds();
     }
@@ -301,7 +301,7 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             RelativeLayout.LayoutParams imgParam = new RelativeLayout.LayoutParams(
                     columnWidth, imageHeight);
             wallHolder.wallImage.setLayoutParams(imgParam);
-            wallHolder.wallImage.setImageURI(Uri.parse(utils.getImageUrl(items.get(position).getImage(), category)));
+            wallHolder.wallImage.setImageURI(Uri.parse(utils.getImageUrl(items.get(position).getImage(), wallType)));
 
             //Xử lý sự kiện xác thực tài khoản
             if (AppConfig.isLogged) {

@@ -27,7 +27,7 @@ public class ProfileEditActivity extends AppCompatActivity {
     Toolbar toolbar;
 
     ActivityHelper helper;
-    PreferenceStore session;
+    PreferenceStore preferences;
     ProgressDialog progressDialog;
 
     private EditText nameEdit;
@@ -96,12 +96,12 @@ public class ProfileEditActivity extends AppCompatActivity {
         AppConfig.currentUser.setMobile(phoneEdit.getText().toString());
 
         if (!passwordEdit.getText().toString().equals("")){
-            session.setRememberLogin(false);
+            preferences.setRememberLogin(false);
         }
     }
 
     private Boolean validateInputs() {
-        Boolean bl = false;
+        Boolean valid = false;
         nameEdit.setError(null);
         emailEdit.setError(null);
         confirmPasswordEdit.setError(null);
@@ -121,12 +121,12 @@ public class ProfileEditActivity extends AppCompatActivity {
             viewNeedToFocus = confirmPasswordEdit;
             confirmPasswordEdit.setError(getString(R.string.login_pass_nomatch));
         } else {
-            bl = true;
+            valid = true;
         }
         if (viewNeedToFocus != null) {
             viewNeedToFocus.requestFocus();
         }
-        return bl;
+        return valid;
     }
 
     public void populateFields(){
@@ -147,7 +147,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_edit);
 
-        session = new PreferenceStore(this);
+        preferences = new PreferenceStore(this);
 
         helper = new ActivityHelper(this);
         helper.styleWindow(getWindow());

@@ -110,7 +110,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     private Boolean validateInputs() {
-        Boolean bl = false;
+        Boolean valid = false;
 
         View viewNeedToFocus = null;
 
@@ -139,12 +139,12 @@ public class RegisterActivity extends AppCompatActivity {
             viewNeedToFocus = phoneEdit;
             phoneEdit.setError(getResources().getString(R.string.login_enter_phone));
         } else {
-            bl = true;
+            valid = true;
         }
         if (viewNeedToFocus != null) {
             viewNeedToFocus.requestFocus();
         }
-        return bl;
+        return valid;
     }
 
     @Override

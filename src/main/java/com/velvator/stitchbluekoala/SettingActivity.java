@@ -257,11 +257,11 @@ public class SettingActivity extends AppCompatActivity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         if(com.velvator.utils.AppConfig.privacyPolicy != null) {
-            String pish = appHelper.isDarkTheme() ? "<html><head><style> body{color:#fff !important;text-align:left}</style></head><body>" : "<html><head><style> body{color:#000 !important;text-align:left}</style></head><body>";
-            String pas = "</body></html>";
-            String myHtmlString = pish + com.velvator.utils.AppConfig.privacyPolicy.getContent() + pas;
+            String htmlStart = appHelper.isDarkTheme() ? "<html><head><style> body{color:#fff !important;text-align:left}</style></head><body>" : "<html><head><style> body{color:#000 !important;text-align:left}</style></head><body>";
+            String htmlEnd = "</body></html>";
+            String html = htmlStart + com.velvator.utils.AppConfig.privacyPolicy.getContent() + htmlEnd;
             webView.setBackgroundColor(Color.TRANSPARENT);
-            webView.loadDataWithBaseURL("blarg://ignored", myHtmlString, "text/html;charset=UTF-8", "utf-8", "");
+            webView.loadDataWithBaseURL("blarg://ignored", html, "text/html;charset=UTF-8", "utf-8", "");
         }
 
         dialog.show();
