@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.velvator.stitchbluekoala.MainActivity;
 import com.velvator.stitchbluekoala.R;
-import com.velvator.utils.ActivityHelper;
 
 public class DashboardFragment extends Fragment {
 
@@ -27,10 +26,6 @@ public class DashboardFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        ActivityHelper wallpaperActivityHelper = new ActivityHelper(getActivity());
-
-        getFragmentManager();
-
         DashboardPagerAdapter adapterViewPager = new DashboardPagerAdapter(getChildFragmentManager());
         viewPager = rootView.findViewById(R.id.vp_bottom);
         viewPager.setAdapter(adapterViewPager);

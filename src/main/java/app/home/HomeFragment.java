@@ -589,7 +589,7 @@ public class HomeFragment extends Fragment
 		sequence.singleShot(shotId);
 		showcase = sequence.build();
 		showcase.hideButton();
-		showcase.forceTextPosition(1);
+		showcase.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
 	}
 
 	private void toggleFavorite(int pos, RelativeLayout rl)

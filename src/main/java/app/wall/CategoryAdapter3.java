@@ -45,11 +45,9 @@ public class CategoryAdapter3 extends RecyclerView.Adapter<CategoryAdapter3.Cate
     }
 
     @Override
-    public CategoryAdapter3.CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.layout_morewall, parent, false);
-        CategoryAdapter3.CategoryViewHolder holder = new CategoryAdapter3.CategoryViewHolder(view);
-
-        return holder;
+        return new CategoryViewHolder(view);
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.like.OnLikeListener;
 import com.velvator.stitchbluekoala.R;
 import com.velvator.utils.ActivityHelper;
 import com.velvator.utils.AppConfig;
-import com.velvator.utils.AppPrefs;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -40,7 +39,6 @@ public class HomeImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.items = items;
         this.context = context;
         this.sizeType = sizeType;
-        new AppPrefs(context);
         helper = new ActivityHelper(context);
 
         this.clickListener = clickListener;
@@ -184,9 +182,7 @@ public class HomeImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_image_home_s, parent, false);
         }
 
-        RecyclerView.ViewHolder vh = new HomeViewHolder(v);
-
-        return vh;
+        return new HomeViewHolder(v);
     }
 
 }

@@ -33,7 +33,6 @@ import com.like.OnLikeListener;
 import com.velvator.stitchbluekoala.R;
 import com.velvator.utils.ActivityHelper;
 import com.velvator.utils.AppConfig;
-import com.velvator.utils.AppPrefs;
 
 import app.wall.asynctask.FavoriteTask;
 import app.wall.interfaces.FavoriteCallback;
@@ -62,7 +61,6 @@ public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public ImageWallAdapter(Context context, ArrayList<Wallpaper> items, ItemClickListener clickListener) {
         this.items = items;
         this.context = context;
-        new AppPrefs(context);
         helper = new ActivityHelper(context);
         this.imageWidth = helper.getColumnWidth(3, 3);
         this.imageHeight = (int) (imageWidth * 1.55);

@@ -50,8 +50,6 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_tags, parent, false);
-        RecyclerView.ViewHolder vh = new TagViewHolder(v);
-
-        return vh;
+        return new TagViewHolder(v);
     }
 }

@@ -309,7 +309,7 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void liked(LikeButton likeButton) {
                         try {
-                            toggleFavorite(holder.getAdapterPosition(), ((WallViewHolder) holder).rootLayout);
+                            toggleFavorite(holder.getAdapterPosition(), wallHolder.rootLayout);
                         } catch (Exception e) {
                             e.printStackTrace();
                             likeButton.setLiked(false);
@@ -319,7 +319,7 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void unLiked(LikeButton likeButton) {
                         try {
-                            toggleFavorite(holder.getAdapterPosition(), ((WallViewHolder) holder).rootLayout);
+                            toggleFavorite(holder.getAdapterPosition(), wallHolder.rootLayout);
                         } catch (Exception e) {
                             e.printStackTrace();
                             likeButton.setLiked(true);
@@ -407,12 +407,10 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             };
         }
         if (viewType >= 1000) {
-            int layoutId = R.layout.layout_ads;
-            View adLayoutView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
+            View adLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_ads, parent, false);
             return new NativeAdViewHolder(adLayoutView);
         }
-        int layoutId1 = R.layout.layout_image_wall;
-        View layoutView = LayoutInflater.from(parent.getContext()).inflate(layoutId1, parent, false);
+        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_image_wall, parent, false);
         return new WallViewHolder(layoutView);
     }
 

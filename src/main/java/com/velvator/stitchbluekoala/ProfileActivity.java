@@ -112,7 +112,7 @@ public class ProfileActivity extends AppCompatActivity {
         helper.styleWindow(getWindow());
         helper.configureWindow(getWindow());
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_pro);
+        toolbar = findViewById(R.id.toolbar_pro);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -157,7 +157,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         progressDialog.setMessage(getResources().getString(R.string.other_loading));
         progressDialog.setCancelable(false);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_proedit);
+        toolbar = findViewById(R.id.toolbar_proedit);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

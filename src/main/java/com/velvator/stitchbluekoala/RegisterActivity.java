@@ -14,7 +14,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.velvator.utils.ActivityHelper;
-import com.velvator.utils.PreferenceStore;
 
 import app.core.listeners.RegisterListener;
 import app.core.tasks.RegisterTask;
@@ -156,8 +155,6 @@ public class RegisterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-
-        new PreferenceStore(this);
 
         helper = new ActivityHelper(this);
         helper.configureWindow(getWindow());

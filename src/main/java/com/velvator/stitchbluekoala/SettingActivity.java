@@ -82,17 +82,17 @@ public class SettingActivity extends AppCompatActivity {
         consentHelper = new com.velvator.utils.ConsentHelper(this, this::refreshConsentSwitch);
 
         //view
-        consentLayout = (LinearLayout) findViewById(R.id.ll_consent);
-        notificationSwitch = (SwitchCompat) findViewById(R.id.switch_noti);
-        consentSwitch = (SwitchCompat) findViewById(R.id.switch_consent);
-        rateAppText = (TextView) findViewById(R.id.tv_rateapp);
-        moreAppText = (TextView) findViewById(R.id.tv_moreapp);
-        privacyText = (TextView) findViewById(R.id.tv_privacy);
-        cacheSizeText = (TextView) findViewById(R.id.tv_cachesize);
-        shareAppText = (TextView) findViewById(R.id.tv_shareapp);
-        aboutText = (TextView) findViewById(R.id.tv_about);
-        adViewLayout = (LinearLayout) findViewById(R.id.ll_adView);
-        cacheLayout = (LinearLayout) findViewById(R.id.ll_cache);
+        consentLayout = findViewById(R.id.ll_consent);
+        notificationSwitch = findViewById(R.id.switch_noti);
+        consentSwitch = findViewById(R.id.switch_consent);
+        rateAppText = findViewById(R.id.tv_rateapp);
+        moreAppText = findViewById(R.id.tv_moreapp);
+        privacyText = findViewById(R.id.tv_privacy);
+        cacheSizeText = findViewById(R.id.tv_cachesize);
+        shareAppText = findViewById(R.id.tv_shareapp);
+        aboutText = findViewById(R.id.tv_about);
+        adViewLayout = findViewById(R.id.ll_adView);
+        cacheLayout = findViewById(R.id.ll_cache);
         moreAppView = findViewById(R.id.view_moreapp);
 
         appHelper.showBannerAd(adViewLayout);
@@ -253,7 +253,7 @@ public class SettingActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_privacy);
 
-        WebView webView = (WebView) dialog.findViewById(R.id.webview);
+        WebView webView = dialog.findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         if(com.velvator.utils.AppConfig.privacyPolicy != null) {
