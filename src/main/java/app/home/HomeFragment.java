@@ -637,7 +637,7 @@ public class HomeFragment extends Fragment
 		}
 		else
 		{
-			navigator.clickLogin();
+			navigator.showLoginPrompt();
 		}
 	}
 
@@ -887,7 +887,7 @@ public class HomeFragment extends Fragment
 			// Show user login dialog
 			if (!AppConfig.isLogged)
 			{
-				navigator.clickLogin();
+				navigator.showLoginPrompt();
 			}
 		}
 

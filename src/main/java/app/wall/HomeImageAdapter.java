@@ -133,7 +133,7 @@ public class HomeImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void handleNonLikeClick(View view){
         if (!AppConfig.isLogged) {
-            helper.clickLogin();
+            helper.showLoginPrompt();
         }
     }
 
@@ -166,7 +166,7 @@ public class HomeImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Toast.makeText(context, context.getString(R.string.con_internet_not_connected), Toast.LENGTH_SHORT).show();
             }
         } else {
-            helper.clickLogin();
+            helper.showLoginPrompt();
         }
     }
 

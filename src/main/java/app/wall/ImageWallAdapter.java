@@ -375,7 +375,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void handleNonLikeClick(View view) {
         if (!AppConfig.isLogged) {
-            helper.clickLogin();
+            helper.showLoginPrompt();
         }
     }
 
@@ -408,7 +408,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Toast.makeText(context, context.getString(R.string.con_internet_not_connected), Toast.LENGTH_SHORT).show();
             }
         } else {
-            helper.clickLogin();
+            helper.showLoginPrompt();
         }
     }
 

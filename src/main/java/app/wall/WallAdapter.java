@@ -74,7 +74,7 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     //Hàm sự kiện xử lý xác thực tài khoản
     private void onLoginRequired(View view) {
         if (!AppConfig.isLogged) {
-            utils.clickLogin();
+            utils.showLoginPrompt();
         }
     }
 
@@ -110,7 +110,7 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Toast.makeText(context, context.getString(R.string.con_internet_not_connected), Toast.LENGTH_SHORT).show();
             }
         } else {
-            utils.clickLogin();
+            utils.showLoginPrompt();
         }
     }
 

@@ -134,7 +134,7 @@ public class ActivityHelper {
     }
 
     // Asks to log in, and opens the login screen
-    public void clickLogin() {
+    public void showLoginPrompt() {
         new AlertDialog.Builder(context, R.style.ThemeDialog)
                 .setTitle(R.string.login_required)
                 .setMessage(R.string.login_required_message)
