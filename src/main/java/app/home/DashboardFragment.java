@@ -37,7 +37,7 @@ public class DashboardFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
